@@ -13,8 +13,7 @@ Absolute URLs in replies (covers, avatars) are built from the request's Host hea
 
 State lives in memory, seeded from seed.json beside this file (--seed for another file); nothing persists.
 The request signature "g" is ignored (PLAN.md §4).  Coins are credited only by the payment notify
-(POST payment/xzweixinreturn.aspx  mhtOrderNo=sc<order id>[&tradeStatus=A001]).  Feedback replies come
-from the admin hook  POST admin/feedbackreply.aspx  id=<feedback id>&reply=<text>  (no admin site here).
+(POST payment/xzweixinreturn.aspx  mhtOrderNo=sc<order id>[&tradeStatus=A001]).
 """
 import argparse
 import datetime as dt
@@ -832,7 +831,7 @@ class Store:
         return {'data': [{'bId': i, 'statusOver': self.books[i]['Status'], 'LastChapterId': self.books[i]['cids'][-1]}
                          for i in dict.fromkeys(ids) if i in self.books and self.books[i]['cids']]}
 
-    # ================================ payment notify / admin hook =================================
+    # ================================ payment notify ============================================
     def pay_notify(self, p):
         """ipaynow's server-to-server notify: the only thing that credits a recharge order."""
         m = re.match(r'^sc(\d+)$', p.get('mhtOrderNo', ''))
@@ -854,13 +853,6 @@ class Store:
             else:
                 self.grant(u, coins, o['pc'], PAY_NAMES[o['pc']], gift=bonus)
         return 'success=Y'
-
-    def admin_reply(self, p):
-        f = self.feedback.get(num(p, 'id'))
-        if not f or not p.get('reply', '').strip():
-            raise Fail(34)
-        f.update(Confirm=p['reply'].strip(), ConfirmDate=fmt(now()), seen=False)
-        return status(200, '', f['id'])
 
     # ================================ web pages ===================================================
     def html(self, path, p):
@@ -893,7 +885,7 @@ ROUTES = {'apptools/userutil.aspx': 'user', 'apptools/chapterutil.aspx': 'chap',
           'apptools/booklist.aspx': 'list', 'apptools/bookclass.aspx': 'cls', 'apptools/bookrankinfo.aspx': 'rank',
           'apptools/az.aspx': 'az'}
 PLAIN = {'apptools/logdb.aspx': 'logdb', 'apptools/indexad.aspx': 'indexad',
-         'apptools/bookupdate.aspx': 'bookupdate', 'admin/feedbackreply.aspx': 'admin_reply'}
+         'apptools/bookupdate.aspx': 'bookupdate'}
 
 
 def parse_multipart(body, ctype):

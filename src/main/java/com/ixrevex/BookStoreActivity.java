@@ -129,7 +129,11 @@ public class BookStoreActivity extends BaseActivity {
 	 */
 	private void gotoRank() {
 		tvTitle.setText(R.string.ranking);
-		changeFragment(new RankFragment());
+		RankFragment rankFragment = new RankFragment();
+		Bundle args = new Bundle();
+		args.putInt("sex", sex);
+		rankFragment.setArguments(args);
+		changeFragment(rankFragment);
 	}
 
 	/**

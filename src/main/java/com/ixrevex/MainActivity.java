@@ -347,7 +347,11 @@ public class MainActivity extends StatefulActivity {
         SearchKey.setVisibility(TextView.GONE);
 		//third page
 		tvTitle.setText(R.string.ranking);
-		changeFragment(new RankFragment());
+		RankFragment rankFragment = new RankFragment();
+		Bundle args = new Bundle();
+		args.putInt("sex", sex);
+		rankFragment.setArguments(args);
+		changeFragment(rankFragment);
 	}
 	/**
 	 * 跳转搜索

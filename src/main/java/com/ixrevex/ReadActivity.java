@@ -912,13 +912,13 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 			public void run() {
 				ZheStatus state = UserUtils.createNewPay(uId, type, money);
 				if (state == null) {
-					handler.handleMessage(handler.obtainMessage(
+					handler.sendMessage(handler.obtainMessage(
 							MSG_SHOW_TOAST,
 							context.getString(R.string.error_not_network)));
 				} else if (state.getErrStatus() == 200) {
 					handler.sendMessage(handler.obtainMessage(MSG_PAY, state));
 				} else {
-					handler.handleMessage(handler.obtainMessage(MSG_SHOW_TOAST,
+					handler.sendMessage(handler.obtainMessage(MSG_SHOW_TOAST,
 							state.getErrorMessage()));
 				}
 

@@ -3,6 +3,8 @@ package com.ixrevex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,15 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app: mvn -q test -Dtest=RunApp [-Dapp.hold=SECONDS] (not matched by surefire's default includes).
  * Runs the screen in Robolectric (created, started, resumed, visible), prints its view tree and writes
  * target/screens/app.png; with -Dapp.hold=N it keeps it running N seconds (-1: until Ctrl+C), refreshing
  * target/screens/live.png every second. The backend stand-in must be running (README).
- * Until the launcher MainLoading compiles, this starts the deepest screen that does: LoginActivity.
+ * It starts the launcher MainLoading, accepts the agreement, picks a channel in the guide on a first run (as a
+ * user does) and follows the started activities to the main screen's bookshelf.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -32,21 +35,42 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         long hold = Long.getLong("app.hold", 0L);
-        try (ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup()) {
-            Activity a = c.get();
-            dump(a.getWindow().getDecorView(), "");
-            capture(a, "app");
-            System.out.println("App is RESUMED and visible: " + a.getWindow().getDecorView().isShown()
-                    + (hold != 0 ? " - holding " + (hold < 0 ? "until Ctrl+C" : hold + "s") : ""));
-            long end = hold < 0 ? Long.MAX_VALUE : System.currentTimeMillis() + hold * 1000;
-            while (System.currentTimeMillis() < end) {
-                for (int i = 0; i < 10; i++) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                    Thread.sleep(100);
-                }
-                capture(a, "live");
-            }
+        Activity a = Robolectric.buildActivity(MainLoading.class).setup().get();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        if (agreement != null && agreement.isShowing()) agreement.findViewById(R.id.btnOk).performClick();
+        a = follow(a);
+        if (a instanceof GuideActivity) {
+            for (int i = 0; i < 100 && MApplication.maleList == null; i++) idle(); // fetched by the splash
+            a.findViewById(R.id.ivMale).performClick();
+            a = follow(a);
         }
+        for (int i = 0; i < 20; i++) idle(); // the shelf and its covers load in the background
+        dump(a.getWindow().getDecorView(), "");
+        capture(a, "app");
+        System.out.println("App is RESUMED and visible: " + a.getWindow().getDecorView().isShown()
+                + (hold != 0 ? " - holding " + (hold < 0 ? "until Ctrl+C" : hold + "s") : ""));
+        long end = hold < 0 ? Long.MAX_VALUE : System.currentTimeMillis() + hold * 1000;
+        while (System.currentTimeMillis() < end) {
+            for (int i = 0; i < 10; i++) idle();
+            capture(a, "live");
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(100);
+    }
+
+    /** Runs the main looper until the activity starts the next one (splash delay, guide list), then starts that. */
+    private static Activity follow(Activity a) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle();
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        if (next == null) throw new AssertionError(a.getClass().getSimpleName() + " started nothing");
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
     }
 
     /** Draws the window into target/screens/NAME.png. */

@@ -4,9 +4,10 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
-/** No QQ here: every share reports "QQ not installed" through the listener's onError. */
+/** No QQ here: every share and login reports "QQ not installed" through the listener's onError. */
 public class Tencent {
 
     private Tencent() {
@@ -22,6 +23,16 @@ public class Tencent {
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
         notInstalled(listener);
+    }
+
+    public int login(Activity activity, String scope, IUiListener listener) {
+        notInstalled(listener);
+        return -1;
+    }
+
+    /** No QQ activity ever answers, so there is no result to hand on. */
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        return false;
     }
 
     private static void notInstalled(IUiListener listener) {

@@ -155,7 +155,7 @@ public class InputCaptchaFragment extends StatefulFragment {
 		uId = user.getId();
 		// isBind is 1 when the stored user already has a non-empty phone, and 0 otherwise. This
 		// value is sent with the login request.
-		isBind = !user.getPhone().equals("")?1:0;
+		isBind = !TextUtils.isEmpty(user.getPhone())?1:0;
 		handler.sendEmptyMessage(HANDLER_TIME);
 	}
 	private void login() {
