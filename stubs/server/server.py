@@ -144,7 +144,7 @@ class Store:
             nick += str(random.randint(0, 9))
         u = {'uId': uid, 'uName': name, 'niceName': nick, 'uPhone': phone, 'LogoUrl': '', 'TotalMoney': 0,
              'TotalGiveMoney': 0, 'ExpireDate': '', 'uFrom': ufrom, 'pw': '', 'sex': sex, 'mc': mc, 'ext': {},
-             'muted': False, 'disabled': False, 'SignDayTotal': 0, 'shelf': [], 'recharged': False}
+             'muted': False, 'disabled': False, 'SignDayTotal': 0, 'signs': [], 'shelf': [], 'recharged': False}
         self.users[uid] = u
         if phone:
             self.by_phone[phone] = uid
@@ -524,7 +524,9 @@ class Store:
             raise Fail(34, '书籍不存在')
         if m <= 0:
             raise Fail(34, '捧场金额错误')
-        self.debit(u, m)
+        if m > u['TotalMoney']:     # a support is paid in 书币 only (the app checks and debits that balance)
+            raise Fail(6)
+        u['TotalMoney'] -= m
         self.support[bid] += m
         return status(200, '捧场成功', m)
 
@@ -542,8 +544,13 @@ class Store:
         return status(200, '点赞成功', len(likes))
 
     def user_getflower(self, p):
-        u = self.user(p)
-        return status(200, '', sum(1 for s in self.chapter_likes.values() if u['uId'] in s))
+        """The daily sign-in (SignActivity): once per calendar day, each day counted into SignDayTotal."""
+        u, today = self.user(p), fmt(now(), False)
+        if today in u['signs']:
+            raise Fail(36, '今日已签到')
+        u['signs'].append(today)
+        u['SignDayTotal'] += 1
+        return status(200, '签到成功，已签到%d天' % u['SignDayTotal'], u['SignDayTotal'])
 
     def user_cloundfav(self, p):
         u, fav = self.user(p), p.get('favinfo', '').strip()
@@ -867,7 +874,9 @@ class Store:
             u = self.users.get(int(p['uid'])) if p.get('uid', '').isdigit() else None
             rows = [r for r in self.paylog if u and r['uid'] == u['uId'] and r['payId'] >= 100]
             items = ''.join('<li>%s %s +%d</li>' % (r['PayDate'], escape(r['payClass']), r['BookMoney']) for r in rows)
-            return '代金券获取历史', '<ul>%s</ul>' % items if items else '<p>暂无记录</p>'
+            signs = ''.join('<li>%s 签到</li>' % d for d in reversed(u['signs'])) if u else ''
+            return '代金券获取历史', ('<ul>%s</ul>' % items if items else '<p>暂无记录</p>') + \
+                ('<h4>签到记录</h4><ul>%s</ul>' % signs if signs else '')
         m = re.match(r'^book/(\d+)(?:/(\d+))?\.html$', path)
         b = self.books.get(int(m.group(1))) if m else None
         if not b:

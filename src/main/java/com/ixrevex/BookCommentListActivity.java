@@ -334,8 +334,9 @@ public class BookCommentListActivity extends BaseActivity implements
 			} else {
 				AppCommentDetail comment = (AppCommentDetail) adapter
 						.getItem(position);
-				// The count changes only in memory; no adapter refresh is requested here.
+				// The count is raised locally and the row redrawn, with no reload.
 				++(comment.AgreeTotal);
+				adapter.notifyDataSetChanged();
 				showToast("点赞成功");
 			}
 		}

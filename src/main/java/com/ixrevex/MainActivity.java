@@ -691,7 +691,7 @@ public class MainActivity extends StatefulActivity {
                     // done.
                     dbh.insertChapter(entity);
                     fileHelper.createLocalChapter(bookId, 99999, "");
-                    dbh.setBookShelf(bookId, "网络", fileName, 99999, 1, fileName, "", 0.1f, new Date(), true);
+                    dbh.setBookShelf(bookId, "网络", fileName, 99999, 0, fileName, "", 0.1f, new Date(), true);
                     FileHelper.copyFile(filePath, fileHelper.getFilePath(bookId, 99999));
 
                     Toast.makeText(MainActivity.this, "传书成功", Toast.LENGTH_LONG).show();

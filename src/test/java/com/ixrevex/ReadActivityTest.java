@@ -383,7 +383,7 @@ public class ReadActivityTest extends AppTest {
         entity.ChapterName = "本地.txt";
         db.insertChapter(entity);
         files.createLocalChapter(bookId, 99999, text);
-        db.setBookShelf(bookId, "网络", "本地.txt", 99999, 1, "本地.txt", "", 0.1f, new Date(), true);
+        db.setBookShelf(bookId, "网络", "本地.txt", 99999, 0, "本地.txt", "", 0.1f, new Date(), true);
         return db.getBookShelf(bookId);
     }
 
