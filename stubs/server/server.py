@@ -14,6 +14,7 @@ Absolute URLs in replies (covers, avatars) are built from the request's Host hea
 State lives in memory, seeded from seed.json beside this file (--seed for another file); nothing persists.
 The request signature "g" is ignored (PLAN.md §4).  Coins are credited only by the payment notify
 (POST payment/xzweixinreturn.aspx  mhtOrderNo=sc<order id>[&tradeStatus=A001]).
+The update check (az.aspx act=ver) is an act of the app's own: it answers the "version" record of the seed.
 """
 import argparse
 import datetime as dt
@@ -112,6 +113,7 @@ class Store:
         self.hotkeys = {int(k): v for k, v in seed['hotkeys'].items()}
         self.banners = seed['banners']
         self.recharge = {int(k): v for k, v in seed['recharge'].items()}
+        self.version = seed['version']
         self.users, self.by_phone, self.by_ext = {}, {}, {}
         self.sms = {}                  # (purpose, phone) -> (code, expiry)
         self.purchases, self.owned = [], set()   # owned: (uid, bid, cid); cid 0 = whole book
@@ -825,6 +827,10 @@ class Store:
         self.starts.append((mc, p.get('ai', ''), fmt(now())))
         return {'errStatus': 0}
 
+    def az_ver(self, p):
+        """The latest release: the app offers it when verCode is above its own version code."""
+        return dict(self.version, downUrl=self.base + self.version['downUrl'])
+
     def logdb(self, p):
         return {'rows': LOG_PERIODS}
 
@@ -868,6 +874,8 @@ class Store:
                            '<p>书币一经充值不可退还；VIP章节订阅后可永久阅读。</p>'
         if path == 'apptools/appprivacy.aspx':
             return '隐私政策', '<p>我们仅收集提供服务所必需的信息（手机号、设备标识、阅读记录），不会出售您的个人信息。</p>'
+        if path == self.version['downUrl']:
+            return '下载新版本 %s' % self.version['verName'], '<p>%s</p>' % escape(self.version['verNote'])
         if path == 'sign/appwelfarestatement.aspx':
             return '福利说明', '<ul>%s</ul>' % ''.join('<li>%s：%d体验币</li>' % (n, a) for a, n in REWARDS.values())
         if path == 'sign/signlist.aspx':

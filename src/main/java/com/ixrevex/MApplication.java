@@ -28,7 +28,7 @@ public class MApplication extends Application {
     public static String WXAppSect = "YOUR_WX_APP_SECRET";
     public static String QQAppKey = "YOUR_QQ_APP_KEY";
 
-    public static List<AppBatchNo> CommendBatch = new ArrayList<>();
+    public static List<AppBatchNo> CommendBatch;
     public static List<HotImgFav> maleList;
     public static List<HotImgFav> femaleList;
     public static boolean isBookshelfChange = false;

@@ -468,6 +468,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 			}
 		}else if(welfareInfo.GiveLogin==2){
 			showToast("开始绑定手机");
+			startActivity(new Intent(MyWelfareActivity.this, LoginActivity.class).putExtra("isLogin", false));
 		}
 	}
 	private void GetFirstCZ(){

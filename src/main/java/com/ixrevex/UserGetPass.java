@@ -165,6 +165,7 @@ public class UserGetPass extends BaseActivity {
 					if(zheStatus.getErrStatus()==200){
 						showWaiting();
 					}else{
+						getCheckCodeStatus=true;
 						showToast(zheStatus.getErrorMessage());
 					}
 			}

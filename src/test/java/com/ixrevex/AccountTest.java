@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,9 +93,16 @@ public class AccountTest extends AppTest {
         assertTrue(sms.intent.getBooleanExtra("isLogin", false));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, sms.intent).setup().get();
         String code = sendCode(login, "13900004001");
+        assertEachStepCoversTheLast(login);
         type(login, R.id.etCaptcha, (code.charAt(0) == '9' ? "0" : "9") + code.substring(1));
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> "验证码错误。".equals(ShadowToast.getTextOfLatestToast()));
+        // the countdown goes on after a wrong code; at its end a new code can be sent
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        TextView resend = login.findViewById(R.id.tvReceiveSmsTime);
+        assertTrue(resend.isClickable());
+        resend.performClick();
+        code = smsCode("13900004001");
         type(login, R.id.etCaptcha, code);
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(login::isFinishing);
@@ -107,15 +116,16 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void bindPhoneThroughHub() {
+    public void bindPhoneFromMyWelfare() {
         int id = UserUtils.createUser(CFun.getUUID(app)).getObjCode();
         User device = UserLocal.getInstance().getUser();
         device.setId(id);
         UserLocal.getInstance().login(device);
-        Intent open = new Intent(app, LoginActivityOther.class).putExtra("isLogin", false);
-        LoginActivityOther hub = Robolectric.buildActivity(LoginActivityOther.class, open).setup().get();
-        click(hub, "手机验证码登录");
-        Intent sms = shadowOf(hub).getNextStartedActivity();
+        MyWelfareActivity welfare = Robolectric.buildActivity(MyWelfareActivity.class).setup().get();
+        waitFor(() -> welfare.findViewById(R.id.btnCanFirstCZ).isShown());
+        welfare.findViewById(R.id.rlFirstLogin).performClick();   // no phone yet: bind one first
+        assertEquals("开始绑定手机", ShadowToast.getTextOfLatestToast());
+        Intent sms = shadowOf(welfare).getNextStartedActivity();
         assertFalse(sms.getBooleanExtra("isLogin", true));
         LoginActivity bind = Robolectric.buildActivity(LoginActivity.class, sms).setup().get();
         type(bind, R.id.etCaptcha, sendCode(bind, "13900004002"));
@@ -204,6 +214,9 @@ public class AccountTest extends AppTest {
         LoginActivityOther hub = hub(false);
         click(hub, "忘记密码");
         UserGetPass get = Robolectric.buildActivity(UserGetPass.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        type(get, R.id.etPhone, "13900004044");   // not registered
+        get.findViewById(R.id.tvGetChkCode).performClick();
+        waitFor(() -> "用户不存在。".equals(ShadowToast.getTextOfLatestToast()));
         type(get, R.id.etPhone, "13900004004");
         get.findViewById(R.id.tvGetChkCode).performClick();
         String code = smsCode("13900004004");

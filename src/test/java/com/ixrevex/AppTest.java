@@ -1,12 +1,18 @@
 package com.ixrevex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -70,6 +76,14 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Each step that an activity stacks with add() hides the one below it. */
+    protected static void assertEachStepCoversTheLast(FragmentActivity activity) {
+        List<Fragment> steps = activity.getSupportFragmentManager().getFragments();
+        assertTrue(steps.size() > 1);
+        for (Fragment step : steps.subList(1, steps.size()))
+            assertEquals(PixelFormat.OPAQUE, step.getView().getBackground().getOpacity());
     }
 
     /** The SMS code the server sent to the phone. */

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -124,6 +125,18 @@ public class BookDetailTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(reader.isFinishing());
         assertEquals(6001, db.getBookShelf(6).getChapterid());
+    }
+
+    @Test
+    public void detailShowsEachCommentRowOrTheHintThatThereIsNone() {
+        View hint = detail(6).get().findViewById(R.id.noComment);
+        waitFor(hint::isShown);
+        assertTrue(hint.getGlobalVisibleRect(new Rect()));   // on screen, not below an empty box
+        int user = newUser();
+        for (String c : new String[] {"第一条书评写得很长", "第二条书评也不短"}) UserUtils.saveComment(c, user, 3);
+        ListView list = detail(3).get().findViewById(R.id.commentList);
+        waitFor(() -> list.getAdapter().getCount() >= 2);
+        assertEquals(list.getAdapter().getCount(), list.getChildCount());
     }
 
     @Test

@@ -155,6 +155,7 @@ public class ReadActivityTest extends AppTest {
 
         reader.settingMenuItemClick(2);   // 设置
         View menuTwo = latestPopup().getContentView();
+        assertEquals(15, new ReadSettingEntity(app).getVerticalSpacing());   // opening it changes nothing
         menuTwo.findViewById(R.id.fontSizeAdd).performClick();
         assertEquals("7", ((TextView) menuTwo.findViewById(R.id.fontSize)).getText().toString());
         menuTwo.findViewById(R.id.rbBg2).performClick();
@@ -195,6 +196,8 @@ public class ReadActivityTest extends AppTest {
         ActivityController<ReadActivity> controller = controller(fromDetail(5, 5001));
         ReadActivity reader = controller.get();
         waitFor(() -> chapter(reader) != null);
+        int fullscreen = WindowManager.LayoutParams.FLAG_FULLSCREEN, notFull = WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+        assertEquals(fullscreen, reader.getWindow().getAttributes().flags & (fullscreen | notFull));   // no status bar
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));   // as the system does
         assertTrue(reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         menu(reader);
@@ -206,6 +209,7 @@ public class ReadActivityTest extends AppTest {
         controller.pause();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
         settings.findViewById(R.id.cbVolumeKey).performClick();
+        settings.findViewById(R.id.cbFullScreen).performClick();
         settings.findViewById(R.id.cbBatteryNumber).performClick();
         settings.findViewById(R.id.rbDownLoad5).performClick();
         settings.findViewById(R.id.btnLeft).performClick();
@@ -215,6 +219,7 @@ public class ReadActivityTest extends AppTest {
         controller.resume();
         assertFalse(reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertEquals(1, factory(reader).setting.getBatteryDisplay());
+        assertEquals(notFull, reader.getWindow().getAttributes().flags & notFull);   // 全屏阅读 off: the status bar shows
     }
 
     @Test

@@ -66,6 +66,7 @@ public class RechargeTest extends AppTest {
         waitFor(() -> activity.findViewById(R.id.balance) != null
                 && text(activity, R.id.balance).equals("余额：3000书币，0代金券"));
         assertEquals("充值成功", text(activity, R.id.tvTitle));
+        assertEachStepCoversTheLast(activity);
         assertEquals(3000, ((AppUserInfo) UserUtils.getUserInfo(user.getId())).getTotalMoney());
     }
 
@@ -75,6 +76,7 @@ public class RechargeTest extends AppTest {
         RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         click(activity, R.id.rbZhiFuBao);
         assertEquals("支付宝充值", text(activity, R.id.tvTitle));
+        assertEachStepCoversTheLast(activity);
         activity.findViewById(R.id.money_50).performClick();
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         click(activity, R.id.btnLeft);

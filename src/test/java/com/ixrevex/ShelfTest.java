@@ -22,6 +22,7 @@ import com.ixrevex.entities.HotImgFav;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ShelfEntity;
 import com.ixrevex.entities.User;
+import com.ixrevex.local.CatalogLocal;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.readhelper.DbHelper;
 import com.ixrevex.utils.FileHelper;
@@ -92,8 +93,11 @@ public class ShelfTest extends AppTest {
         assertEquals(1, read.getIntExtra("bid", 0));
         assertEquals(((ShelfEntity) grid.getAdapter().getItem(book)).getChapterid(), read.getIntExtra("cid", 0));
         assertTrue(read.getIntExtra("cid", 0) > 0);
-        // the ticker shows the server's notice; tapping it opens that book
-        TextView notice = (TextView) ((ViewGroup) main.findViewById(R.id.viewfli)).getChildAt(0);
+        // the ticker cycles through the server's notices; tapping one opens that book
+        ViewGroup ticker = main.findViewById(R.id.viewfli);
+        assertEquals(2, ticker.getChildCount());
+        assertEquals("新书推荐：晚风知我意", ((TextView) ticker.getChildAt(0)).getText().toString());
+        TextView notice = (TextView) ticker.getChildAt(1);
         assertEquals("热门连载：星河剑主", notice.getText().toString());
         notice.performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
@@ -122,12 +126,17 @@ public class ShelfTest extends AppTest {
         MainActivity main = launchToShelf();
         GridView grid = grid(main);
         int book = position(grid, "青云问道"), count = grid.getAdapter().getCount();
+        CatalogLocal catalogues = CatalogLocal.getInstance();
+        for (ShelfEntity e : DbHelper.Instance(main).getShelfListFav()) catalogues.setCatalog(e.getBookid(), new ArrayList<>());
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(book), book, book);
         main.findViewById(R.id.btnDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertFalse(shelf().contains("青云问道"));
         assertTrue(shelf().contains("星河剑主"));
         assertEquals(count - 1, grid.getAdapter().getCount());
+        // its cached catalogue goes with it, the others stay
+        for (ShelfEntity e : DbHelper.Instance(main).getShelfListFav()) assertTrue(catalogues.isExist(e.getBookid()));
+        assertFalse(catalogues.isExist(3));
     }
 
     @Test
@@ -144,6 +153,14 @@ public class ShelfTest extends AppTest {
                 .filter(b -> b.getBookname().equals("我的小说.txt")).findFirst().get();
         String copy = new FileHelper(main).getFilePath(imported.getBookid(), 99999);
         assertEquals("第一章 开始\n很久以前。", new String(Files.readAllBytes(new File(copy).toPath()), StandardCharsets.UTF_8));
+        // the grown shelf draws every cell as its entry: books with their names, the add cell and covers with a picture
+        GridView grid = grid(main);
+        waitFor(() -> grid.getChildCount() == grid.getAdapter().getCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ShelfEntity e = (ShelfEntity) grid.getAdapter().getItem(i);
+            assertEquals(e.getBookid() != 0, grid.getChildAt(i).findViewById(R.id.bookname).isShown());
+            assertEquals(e.getBookid() == 0 || !e.getImageurl().isEmpty(), grid.getChildAt(i).findViewById(R.id.bImg).isShown());
+        }
     }
 
     @Test

@@ -79,6 +79,36 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void theMainScreenOffersANewerVersionOnly() {
+        ShelfTest.launchToShelf();   // the server's version is this one
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(update());
+        int installed = MApplication.currentVesionNumber;
+        MApplication.currentVesionNumber = installed - 1;   // an older install: the server's is newer
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> update() != null);
+            assertEquals("阅读设置可调行距，书架更流畅。", ((TextView) update().findViewById(R.id.tvMessage)).getText().toString());
+            update().findViewById(R.id.btn_ok).performClick();
+            Intent download = shadowOf(main).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertEquals(MApplication.WebUrl + "app/download.html", download.getDataString());
+        } finally {
+            MApplication.currentVesionNumber = installed;
+        }
+    }
+
+    /** The shown dialog that offers a new version, if any. */
+    private static Dialog update() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView title = d.findViewById(R.id.tvTitle);
+            if (d.isShowing() && title != null && title.getText().toString().equals("发现新版本 3.3.2")) return d;
+        }
+        return null;
+    }
+
+    @Test
     public void returningUserGoesStraightToTheShelfAndCachesIt() {
         Activity first = Robolectric.buildActivity(MainLoading.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();

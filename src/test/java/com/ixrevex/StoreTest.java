@@ -20,6 +20,7 @@ import com.ixrevex.comp.SlideShowAdView;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.AppUserInfo;
 import com.ixrevex.entities.User;
+import com.ixrevex.local.MainPreferences;
 import com.ixrevex.local.UserLocal;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +75,18 @@ public class StoreTest extends AppTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(3, detail.getIntExtra("bid", 0));
+    }
+
+    @Test
+    public void aLaterStartLoadsTheStoredBatchFromTheServer() {
+        MainActivity main = launchToShelf();
+        // as after a restart: the last run's batch number is stored, its batch list is not in memory
+        MainPreferences.getInstance().setBatchNo2(2);   // the male channel
+        MApplication.CommendBatch = null;
+        View store = tab(main, R.id.main_radio_bookstore);
+        ListView editor = store.findViewById(R.id.lvEditorRecommended);
+        waitFor(() -> editor.getChildCount() == 3);
+        assertEquals(List.of("青云问道", "都市小神医", "星河剑主"), names(editor));
     }
 
     @Test

@@ -104,6 +104,7 @@ public class BookshelfAdapter extends CommonAdapter<ShelfEntity> {
     public void convert(ViewHolder holder, ShelfEntity item, int position) {
         if (item.getBookid() == 0) {
             holder.setImageByUrl(R.id.bImg, defaultCover, options);
+            holder.SetVisibile(R.id.bImg, View.VISIBLE);
             holder.SetVisibile(R.id.bookname, View.GONE);
         } else {
             // The loader is called before the empty-URL check, so an empty URL still goes through
@@ -114,6 +115,7 @@ public class BookshelfAdapter extends CommonAdapter<ShelfEntity> {
             else
                 holder.SetVisibile(R.id.bImg, View.VISIBLE);
             holder.setText(R.id.bookname, item.getBookname());
+            holder.SetVisibile(R.id.bookname, View.VISIBLE);
         }
         View updateView = holder.getView(R.id.newChapterHave);
         updateView.setVisibility(item.getShowNewStatus() == 1 ? View.VISIBLE : View.GONE);

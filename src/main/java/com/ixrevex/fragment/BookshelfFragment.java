@@ -286,11 +286,8 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
 		if (result.isEmpty())
 			return;
 		topLayout.setVisibility(View.VISIBLE);
+		viewfli.removeAllViews();
 		for (AdInfo book : result) {
-			if (viewfli.getChildCount() > 0) {
-				viewfli.removeAllViews();
-			}
-			viewfli.removeAllViews();
 			TextView view = new TextView(getActivity());
 			view.setText(book.className);
 			view.setTextSize(15);
@@ -356,7 +353,7 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
 										key = arr.keyAt(i);
 										items.add((ShelfEntity) adapter.getItem(key));
 										dbhelper.deleteShelf(id);
-										CatalogLocal.getInstance().remove(id);
+										CatalogLocal.getInstance().remove(items.get(i).getBookid());
 									}
 									adapter.removeMul(items);
 									isEditor();

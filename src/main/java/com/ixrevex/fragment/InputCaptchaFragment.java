@@ -87,8 +87,8 @@ public class InputCaptchaFragment extends StatefulFragment {
 				parseZheStatus(msg.obj,true);
 				break;
 			case HANDLER_TIME:
-				// isTime is cleared when a login starts, which stops the countdown. A successful
-				// resend sets it back to true and restarts from 30.
+				// isTime is cleared when a login starts, which stops the countdown. A failed reply
+				// lets it go on; a successful resend sets it back to true and restarts from 30.
 				if (isTime) {
 					if (rTime >= 0) {
 						tvReceiveSmsTime.setText(Html.fromHtml(getString(R.string.receive_sms_time, rTime)));
@@ -198,6 +198,9 @@ public class InputCaptchaFragment extends StatefulFragment {
 		dialog.dismiss();
 		if (object == null) {
 			showToast(R.string.error_unknown);
+			isTime = true;
+			handler.removeMessages(HANDLER_TIME);
+			handler.sendEmptyMessage(HANDLER_TIME);
 			return;
 		}
 		User user = null;
@@ -226,6 +229,9 @@ public class InputCaptchaFragment extends StatefulFragment {
 				}
 			} else {
 				showToast(zheStatus.getErrorMessage());
+				isTime = true;
+				handler.removeMessages(HANDLER_TIME);
+				handler.sendEmptyMessage(HANDLER_TIME);
 			}
 		}else{
 			AppUserInfo userInfo = (AppUserInfo) object;

@@ -42,8 +42,8 @@ public class SettingMenuTwo extends PopupWindow implements OnClickListener {
 	private Context context;
 	private SeekBar brightnesssSeekBar;
 	/**
-	 * Set while setBg checks a radio button from code so the background listener does not call
-	 * setStyle for that change.
+	 * Set while setBg, or the first selection of the line spacing, checks a radio button from code
+	 * so the listeners do not act on that change.
 	 */
 	private boolean isAbort = false;
 
@@ -159,8 +159,9 @@ public class SettingMenuTwo extends PopupWindow implements OnClickListener {
 			}
 		});
 
-		// Any other stored spacing selects the first button; this check also runs the listener,
-		// which stores 30 and reloads the page.
+		// Any other stored spacing selects the first button; isAbort keeps the listener from
+		// storing the checked button, so opening the menu leaves the stored spacing as it is.
+		isAbort = true;
 		switch(setting.getVerticalSpacing()){
 		case 30:
 			rgLine.check(R.id.rbLine1);
@@ -174,6 +175,7 @@ public class SettingMenuTwo extends PopupWindow implements OnClickListener {
 		default:
 			rgLine.check(R.id.rbLine1);
 		}
+		isAbort = false;
 		
 		// 创建初始化GridView
 		GridView gView = new GridView(context);
