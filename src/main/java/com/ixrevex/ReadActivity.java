@@ -1178,10 +1178,10 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 		int statusHeight = 0;
 		
 		if (full) {// 全屏
-			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);// 去掉
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);// 加上
 
 		} else {
-			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);// 加上
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);// 去掉
 		}
 
 		// 获取屏幕尺寸

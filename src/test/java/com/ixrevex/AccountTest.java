@@ -97,7 +97,13 @@ public class AccountTest extends AppTest {
         type(login, R.id.etCaptcha, (code.charAt(0) == '9' ? "0" : "9") + code.substring(1));
         login.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> "验证码错误。".equals(ShadowToast.getTextOfLatestToast()));
-        // the countdown goes on after a wrong code; at its end a new code can be sent
+        type(login, R.id.etCaptcha, "");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(app.getString(R.string.input_captcha), ShadowToast.getTextOfLatestToast());
+        type(login, R.id.etCaptcha, code.substring(1));
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(app.getString(R.string.check_captcha), ShadowToast.getTextOfLatestToast());
+        // the countdown goes on after a wrong, empty or short code; at its end a new code can be sent
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         TextView resend = login.findViewById(R.id.tvReceiveSmsTime);
         assertTrue(resend.isClickable());

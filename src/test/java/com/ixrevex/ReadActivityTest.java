@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -219,7 +220,19 @@ public class ReadActivityTest extends AppTest {
         controller.resume();
         assertFalse(reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertEquals(1, factory(reader).setting.getBatteryDisplay());
-        assertEquals(notFull, reader.getWindow().getAttributes().flags & notFull);   // 全屏阅读 off: the status bar shows
+        assertTrue(statusBarShows(reader));   // 全屏阅读 off
+
+        controller.pause();
+        settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+        settings.findViewById(R.id.cbFullScreen).performClick();
+        settings.findViewById(R.id.btnLeft).performClick();
+        controller.resume();
+        assertFalse(statusBarShows(reader));   // and on again
+    }
+
+    private static boolean statusBarShows(ReadActivity reader) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return reader.getWindow().getDecorView().getRootWindowInsets().isVisible(WindowInsets.Type.statusBars());
     }
 
     @Test

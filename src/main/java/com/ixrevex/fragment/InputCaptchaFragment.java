@@ -108,7 +108,6 @@ public class InputCaptchaFragment extends StatefulFragment {
 				// SmsContent posts the code read from an incoming SMS here. It fills the field and
 				// logs in at once, with no tap needed.
 				etCaptcha.setText((String)msg.obj);
-				isTime = false;
 				login();
 				break;
 			default:
@@ -131,7 +130,6 @@ public class InputCaptchaFragment extends StatefulFragment {
 		((Button)view.findViewById(R.id.btnLogin)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				isTime = false;
 				login();
 			}
 		});
@@ -170,6 +168,7 @@ public class InputCaptchaFragment extends StatefulFragment {
 			Toast.makeText(getActivity(), getString(R.string.check_captcha), Toast.LENGTH_SHORT).show();
 			return;
 		}
+		isTime = false;
 		dialog.show();
 		new Thread(new Runnable() {
 			@Override
