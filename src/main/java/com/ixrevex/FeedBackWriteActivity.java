@@ -130,4 +130,9 @@ public class FeedBackWriteActivity extends BaseActivity {
         }
 	}
 
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
 }

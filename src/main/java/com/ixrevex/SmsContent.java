@@ -43,6 +43,7 @@ public class SmsContent extends ContentObserver {
         }
         if (cursor.moveToFirst()) {
             String msg = cursor.getString(cursor.getColumnIndex("body"));
+            cursor.close();
             MyUtil.log(msg);
             if (msg.indexOf(context.getString(R.string.app_name)) == -1) {
                 return;
@@ -57,6 +58,8 @@ public class SmsContent extends ContentObserver {
                 }
                 handler.sendMessage(handler.obtainMessage(this.msg, code));
             }
+        } else {
+            cursor.close();
         }
     }
 }

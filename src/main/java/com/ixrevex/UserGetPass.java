@@ -154,7 +154,9 @@ public class UserGetPass extends BaseActivity {
 			ZheStatus zheStatus = (ZheStatus) msg.obj;
 			switch (msg.what) {
 				case 1:
-					if (zheStatus.getErrStatus() == 200) {
+					if (zheStatus == null) {
+						showToast(R.string.error_unknown);
+					} else if (zheStatus.getErrStatus() == 200) {
 						showToast(R.string.password_success);
 						finish();
 					}else{
@@ -162,7 +164,10 @@ public class UserGetPass extends BaseActivity {
 					}
 					break;
 				case 2:
-					if(zheStatus.getErrStatus()==200){
+					if(zheStatus==null){
+						getCheckCodeStatus=true;
+						showToast(R.string.error_unknown);
+					}else if(zheStatus.getErrStatus()==200){
 						showWaiting();
 					}else{
 						getCheckCodeStatus=true;
@@ -189,5 +194,12 @@ public class UserGetPass extends BaseActivity {
 	public void onPause(){
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

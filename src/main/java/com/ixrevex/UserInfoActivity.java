@@ -337,11 +337,12 @@ public class UserInfoActivity extends BaseActivity implements SelectPickDialog.S
                     imageUri = fileHelper.saveBitmap(bitmap,"userlogoup",timeStamp);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    break;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    break;
                 }
-                // This is reached even after an exception. In that case imageUri still holds the
-                // crop target set by cropImageUri.
+                // A failed read or save breaks out above, so only the saved copy is uploaded.
                 if (null != imageUri) {
                     uploadImage(imageUri.getPath());
                 }

@@ -98,7 +98,9 @@ public class UserRegister extends BaseActivity {
 			dialog.dismiss();
 			if(msg.what==1) {
 				ZheStatus zheStatus = (ZheStatus) msg.obj;
-				if (zheStatus.getErrStatus() == 200) {
+				if (zheStatus == null) {
+					showToast(R.string.error_unknown);
+				} else if (zheStatus.getErrStatus() == 200) {
 					showToast(R.string.register_success);
 					finish();
 				} else {
@@ -125,6 +127,13 @@ public class UserRegister extends BaseActivity {
 	public void onPause(){
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

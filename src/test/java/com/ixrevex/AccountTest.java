@@ -48,6 +48,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** J39-J50: the login hub, phone login and binding, register, password, profile, nickname, avatar, log out, close account. */
 public class AccountTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    /** A server address where nothing answers. */
+    private static final String DEAD = "http://127.0.0.1:1/";
 
     /** A device as the app leaves it on first start: the placeholder user (LoginHistory). */
     @Before
@@ -165,7 +167,6 @@ public class AccountTest extends AppTest {
         assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
         assertTrue(refused.isFinishing());
 
-        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         AppWXToken token = new AppWXToken();
         token.openid = "wxopen4005";
         token.unionid = "wxunion4005";
@@ -175,6 +176,17 @@ public class AccountTest extends AppTest {
         AppWXUser wxUser = new AppWXUser();
         wxUser.nickname = "微信书友4005";
         wxUser.headimgurl = "";
+        String server = MApplication.WebUrl;
+        MApplication.WebUrl = DEAD;
+        WXEntryActivity failed = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        ReflectionHelpers.setField(failed, "contToken", token);
+        ReflectionHelpers.setField(failed, "contUser", wxUser);
+        ReflectionHelpers.<Handler>getField(failed, "handler").sendEmptyMessage(300);
+        waitFor(failed::isFinishing);   // the blank screen closes on a failed login
+        assertEquals("未知错误", ShadowToast.getTextOfLatestToast());
+        MApplication.WebUrl = server;
+
+        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         ReflectionHelpers.setField(wx, "contToken", token);
         ReflectionHelpers.setField(wx, "contUser", wxUser);
         ReflectionHelpers.<Handler>getField(wx, "handler").sendEmptyMessage(300);
@@ -235,6 +247,37 @@ public class AccountTest extends AppTest {
         waitFor(get::isFinishing);
         assertEquals("密码设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(UserUtils.login("13900004004", "new456", "m", "") instanceof AppUserInfo);
+    }
+
+    /** Register and password recovery with the server out of reach: an error, and the screen stays usable. */
+    @Test
+    public void registerAndRecoverWithoutTheServer() {
+        String server = MApplication.WebUrl;
+        MApplication.WebUrl = DEAD;
+        UserRegister reg = Robolectric.buildActivity(UserRegister.class).setup().get();
+        type(reg, R.id.etPhone, "13900004011");
+        type(reg, R.id.etPass1, "abc123");
+        type(reg, R.id.etPass2, "abc123");
+        click(reg, "注册");
+        waitFor(() -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(reg.isFinishing());
+
+        UserGetPass get = Robolectric.buildActivity(UserGetPass.class).setup().get();
+        type(get, R.id.etPhone, "13900004011");
+        ShadowToast.reset();
+        get.findViewById(R.id.tvGetChkCode).performClick();
+        waitFor(() -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
+        MApplication.WebUrl = server;
+        UserUtils.registerUser("13900004011", "abc123", "m");
+        get.findViewById(R.id.tvGetChkCode).performClick();   // a code can be asked for again
+        String code = smsCode("13900004011");
+        MApplication.WebUrl = DEAD;
+        type(get, R.id.etPass1, "new456");
+        type(get, R.id.etCode, code);
+        ShadowToast.reset();
+        click(get, "重置密码");
+        waitFor(() -> "未知错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(get.isFinishing());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class AppTools {
      * @return true登录激活成功，否则失败
      */
     public static boolean LoginLogo(String mac) {
-        int status = 0;
+        int status = -1;
         try {
             FormBody.Builder his = new FormBody.Builder()
                     .add("act", "logi")

@@ -135,8 +135,7 @@ public class CFun {
             NetworkInfo mNetworkInfo = mConnectivityManager
                     .getActiveNetworkInfo();
             if (mNetworkInfo != null) {
-                // Checks only that the active network is available, not that it is connected.
-                return mNetworkInfo.isAvailable();
+                return mNetworkInfo.isConnected();
             }
         }
         return false;

@@ -53,14 +53,14 @@ public class UserLocal {
     }
 
     public void setNickname(String nickname) {
-        // Relies on current already being set by login, logout or getUser; otherwise this throws.
-        current.setNickname(nickname);
+        // getUser loads the stored user first when nothing is in memory yet, as after a restart.
+        getUser().setNickname(nickname);
         SettingRepo.setGson(context, KEY_USER, current);
     }
 
     public void setHeadportraitUrl(String headportraitUrl) {
-        // Same precondition as setNickname; the whole user is rewritten.
-        current.setHeadportraitUrl(headportraitUrl);
+        // Loads the stored user like setNickname; the whole user is rewritten.
+        getUser().setHeadportraitUrl(headportraitUrl);
         SettingRepo.setGson(context, KEY_USER, current);
     }
 

@@ -56,15 +56,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case REQUEST_CODE_TOKEN:
-					if (contToken != null) {
+					if (contToken != null && contToken.access_token != null) {
 						Log.i("wxlogin", contToken.access_token);
 						GetUserInfo();
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 					break;
 				case REQUEST_CODE_USERINFO:
-					if (contUser != null) {
+					if (contUser != null && contUser.nickname != null) {
 						Log.i("wxlogin", contUser.nickname);
 						loginWX();
+					} else {
+						handler.sendEmptyMessage(4);
 					}
 					break;
 				case 2:
@@ -74,11 +78,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				case 3:
 					Toast.makeText(WXEntryActivity.this, msg.obj.toString(),
 							Toast.LENGTH_LONG).show();
+					finish();
 					break;
 				case 4:
 					Toast.makeText(WXEntryActivity.this,
 							getResources().getString(R.string.error_unknown),
 							Toast.LENGTH_LONG).show();
+					finish();
 					break;
 				}
 			}
@@ -166,12 +172,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						Gson gson = new Gson();
 						contUser = gson
 								.fromJson(json.toString(), AppWXUser.class);
-						handler.sendMessage(handler
-								.obtainMessage(REQUEST_CODE_USERINFO));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				handler.sendMessage(handler
+						.obtainMessage(REQUEST_CODE_USERINFO));
 			}
 		}).start();
 	}
@@ -228,7 +234,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					}
 
 				} catch (Exception e) {
-
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}.start();
