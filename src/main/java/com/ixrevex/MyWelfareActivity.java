@@ -154,9 +154,9 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
     	getWelfareInfo();
 	} 
 	private void getWelfareInfo(){
-		dialog.show();
     	if(user!=null&&user.getId()>0)
 		{
+			dialog.show();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -276,6 +276,8 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 				break;
 				case HANDLER_GIVE_SHAREBOOKMONEY:
 					ZheStatus status=(ZheStatus)msg.obj;
+					if(status==null)
+						break;
 					if(status.getErrStatus()==200)
 					{
 						showdialogWelfare(5);
@@ -293,6 +295,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 					sendWXYQ();
 					break;
 				case SHARE_WX_GETIMGFALSE:
+					showToast("分享失败");
 					break;
 			default:
 				break;
@@ -418,6 +421,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 		}).start();
 	}
 	private void StartSignBox(){
+		if(welfareInfo==null) return;
 		if(welfareInfo.GiveSevenDay==1)
 		{
 			if(user!=null&&user.getId()>0)
@@ -437,6 +441,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	private void GetShareDay(){
+		if(welfareInfo==null) return;
 		if(welfareInfo.GiveDayShare==1&&userSetting.getMyShareWxGetMoneyDay())
 		{
 			if(user!=null&&user.getId()>0)
@@ -453,6 +458,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void GetFirstLogin(){
+		if(welfareInfo==null) return;
 		if(welfareInfo.GiveLogin==1)
 		{
 			if(user!=null&&user.getId()>0)
@@ -472,6 +478,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	private void GetFirstCZ(){
+		if(welfareInfo==null) return;
 		if(welfareInfo.GiveFirstCZ==2)
 		{
 			//去充值
@@ -675,7 +682,11 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		menuSetShareSuccess(true);
+		Tencent.onActivityResultData(requestCode, resultCode, data, new BaseUiListener(){
+			@Override
+			protected void doComplete(JSONObject values) {
+				menuSetShareSuccess(true);
+			}});
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

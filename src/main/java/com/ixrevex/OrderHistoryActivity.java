@@ -79,7 +79,8 @@ public class OrderHistoryActivity extends BaseActivity implements SpinerAdapter.
                     initData(msg.obj);
                     break;
                 case HANDLER_LOAD_MORE:
-                    initMoreData(msg.obj);
+                    // A next page of a range that is no longer chosen is dropped.
+                    initMoreData(msg.arg1 == dbSelect ? msg.obj : null);
                     break;
                 case HANDLER_LOAD_DB:
                     // The list from GetDB replaces the two default entries. onItemClick reads
@@ -164,8 +165,9 @@ public class OrderHistoryActivity extends BaseActivity implements SpinerAdapter.
                     helper.getView(R.id.type).setVisibility(View.GONE);
                     tvChapterName.setVisibility(View.GONE);
                 } else {
-                    // Full-book orders show no chapter. The chapter view is shown or hidden on
-                    // each bind because list rows are reused.
+                    // Full-book orders show no chapter. The type and chapter views are shown or
+                    // hidden on each bind because list rows are reused.
+                    helper.getView(R.id.type).setVisibility(View.VISIBLE);
                     if (item.isFull()) {
                         helper.setText(R.id.type, context.getString(R.string.order_type_full));
                         tvChapterName.setVisibility(View.GONE);
@@ -244,6 +246,7 @@ public class OrderHistoryActivity extends BaseActivity implements SpinerAdapter.
             @Override
             public void run() {
                 int page;
+                final int select = dbSelect;
                 if (more) {
                     // The next page number comes from the number of rows already loaded. For
                     // example, if GetPageCount gives 2 for 40 rows of 20, page 3 is requested.
@@ -251,9 +254,9 @@ public class OrderHistoryActivity extends BaseActivity implements SpinerAdapter.
                 } else {
                     page = 1;
                 }
-                Object result = UserUtils.getExchangeLog(UserLocal.getInstance().getUser().getId(), page, pageSize,dbSelect);
+                Object result = UserUtils.getExchangeLog(UserLocal.getInstance().getUser().getId(), page, pageSize,select);
                 if (more) {
-                    handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_MORE, result));
+                    handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_MORE, select, 0, result));
                 } else {
                     handler.sendMessage(handler.obtainMessage(HANDLER_INIT, result));
                 }

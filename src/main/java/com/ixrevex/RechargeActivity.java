@@ -81,7 +81,8 @@ public class RechargeActivity extends BaseActivity {
             }
         });
         fromChannel = getIntent().getIntExtra("fromchannel", 0);
-        // The type fragment is not added here, so back from success leaves an empty container.
+        // The type fragment is not added here, and the success page is not put on the back stack,
+        // so back from success closes the activity.
         if (1 == fromChannel) {
             tvTitle.setText("充值成功");
             goToRechargeSuccess();
@@ -134,7 +135,9 @@ public class RechargeActivity extends BaseActivity {
         args.putInt("fromchannel", fromChannel);
         success.setArguments(args);
         ft1.add(R.id.container, success);
-        ft1.addToBackStack(null);
+        if (1 != fromChannel) {
+            ft1.addToBackStack(null);
+        }
         // Allowing state loss lets this commit run even after the state is saved, for example when
         // a payment result arrives late. The risk is that the transaction may not be restored.
         ft1.commitAllowingStateLoss();

@@ -21,14 +21,17 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.ipaynow.plugin.manager.route.dto.ResponseParams;
+import com.ixrevex.adapter.CommonAdapter;
 import com.ixrevex.comp.BookDetailUtils;
 import com.ixrevex.comp.CFun;
 import com.ixrevex.comp.CommonHttpTools;
 import com.ixrevex.comp.UserUtils;
+import com.ixrevex.entities.AppExchangeLog;
 import com.ixrevex.entities.AppUserInfo;
 import com.ixrevex.entities.User;
 import com.ixrevex.local.UserLocal;
 import com.lornenor.PullToRefreshListView;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import okhttp3.FormBody;
@@ -88,6 +91,16 @@ public class RechargeTest extends AppTest {
     }
 
     @Test
+    public void successPageOpenedAfterAPaidChapterClosesOnBack() {
+        login("13900005103");
+        MApplication.WebUrl = "http://127.0.0.1:1/";   // the balance can't be fetched
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeActivity.class).putExtra("fromchannel", 1);
+        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class, intent).setup().get();
+        click(activity, R.id.btnLeft);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void payHistoryListsRechargesAndOpensVoucherPage() throws Exception {
         User user = login("13900005201");
         PayHistoryActivity empty = Robolectric.buildActivity(PayHistoryActivity.class).setup().get();
@@ -120,6 +133,11 @@ public class RechargeTest extends AppTest {
         assertEquals("章节订阅", row(list, 0, R.id.type));
         assertEquals("第三章 星河初现", row(list, 0, R.id.chapterName));
         assertEquals("12书币", row(list, 0, R.id.money));
+        // A row that last showed a record without a book (book id 0) is reused for the order.
+        ((CommonAdapter<AppExchangeLog>) list).append(Collections.singletonList(new AppExchangeLog()));
+        FrameLayout parent = new FrameLayout(activity);
+        View reused = list.getView(0, list.getView(1, null, parent), parent);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.type).getVisibility());
 
         // Older range: the drop-down under the range box; nothing was bought two months ago.
         click(activity, R.id.tv_value);

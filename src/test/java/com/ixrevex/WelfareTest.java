@@ -17,6 +17,7 @@ import com.ixrevex.comp.CFun;
 import com.ixrevex.comp.CommonHttpTools;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.AppUserInfo;
+import com.ixrevex.entities.UserSettingEntity;
 import com.ixrevex.local.CommonLocal;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.Dialog_Share;
@@ -113,6 +114,25 @@ public class WelfareTest extends AppTest {
         assertEquals("[已签1天]", text(w, R.id.txtSevenDayDays));
         w.findViewById(R.id.btnCanSignDay).performClick();
         assertEquals(SignActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void staysUsableWithoutAUserOrANetwork() {
+        UserLocal.getInstance().logout();
+        MyWelfareActivity guest = Robolectric.buildActivity(MyWelfareActivity.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading == null || !loading.isShowing());
+        for (int row : new int[] {R.id.rlFirstLogin, R.id.rlFirstCZ, R.id.rlSevenDay}) guest.findViewById(row).performClick();
+        // the share reward claimed while the network is down
+        login(newUser());
+        new UserSettingEntity(app).setMyShareWx(2);   // as WXEntryActivity records a WeChat share
+        MyWelfareActivity w = Robolectric.buildActivity(MyWelfareActivity.class).setup().get();
+        waitFor(() -> w.findViewById(R.id.btnGetShareDay).isShown());
+        MApplication.WebUrl = "http://127.0.0.1:1/";
+        w.findViewById(R.id.btnGetShareDay).performClick();
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertTrue(w.findViewById(R.id.btnGetShareDay).isShown());
     }
 
     private static String text(Activity a, int id) {

@@ -129,6 +129,9 @@ public class RechargeSuccessFragment extends StatefulFragment {
 
 	@Override
 	public void onDetach() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		handler.removeCallbacksAndMessages(null);
 		super.onDetach();
 	}

@@ -96,6 +96,7 @@ public class RechargeWayDialog extends Dialog implements
             tvWordNum.setText(Html.fromHtml(getContext().getResources().getString(R.string.b_word_num, wordNum)));
             tvPrice.setText(Html.fromHtml(getContext().getResources().getString(R.string.b_price, price)));
             tvBalance.setText(Html.fromHtml(getContext().getResources().getString(R.string.b_balance, balance,balanceUnBind)));
+            tvWordNum.setVisibility(View.VISIBLE);
         }
     }
 
