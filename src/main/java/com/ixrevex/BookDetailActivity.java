@@ -104,6 +104,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			case HANDLER_GOTO_WRITE_COMMENT:
 				goToWriteComment();
 				break;
+			case SUPPORT_START:
+				sendSupportStart();
+				break;
 			// This message is posted through tvBookDesc.post, so the line count is read after the
 			// text has been laid out. The expand toggle only appears when the description runs
 			// past maxLines.
@@ -126,7 +129,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			// the list.
 			case SUPPORT_COMMENT_SUCCESS:
 				ZheStatus st = (ZheStatus) msg.obj;
-				if (st.getErrStatus() == 200) {
+				if (st != null && st.getErrStatus() == 200) {
 					initComment();
 				}
 				if (msg.obj != null && !(msg.obj instanceof ZheStatus)) {
@@ -764,14 +767,18 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A login (result 102) resumes what asked for it; back from recharge the balance is
+		// fetched again. The handler runs the resumed step after onResume has read the user.
 		if (requestCode == 101) {
 			if (resultCode == 102) {
 				handler.sendEmptyMessage(HANDLER_GOTO_WRITE_COMMENT);
-			} else if (resultCode == 13) {
-				sendSupportStart();
-			} else if(resultCode == 15){
-				getUserInfo();
 			}
+		} else if (requestCode == SUPPORT_START) {
+			if (resultCode == 102) {
+				handler.sendEmptyMessage(SUPPORT_START);
+			}
+		} else if(requestCode == PAY_SUCCESS){
+			getUserInfo();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -931,7 +938,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void sendSupportStatus(ZheStatus zs) {
-		if (zs.getErrStatus() == 200) {
+		if (zs == null) {
+			CFun.showToast(BookDetailActivity.this, getString(R.string.error_network));
+		} else if (zs.getErrStatus() == 200) {
 			dialogSupport.dismiss();
 			CFun.showToast(BookDetailActivity.this, "捧场成功");
 			// After a 200 response the balance is reduced locally by the amount sent, with no

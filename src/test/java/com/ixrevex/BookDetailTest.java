@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.ixrevex.comp.BookDetailUtils;
 import com.ixrevex.comp.CFun;
+import com.ixrevex.comp.CommonHttpTools;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.AppBookDetail;
 import com.ixrevex.entities.AppComment;
@@ -46,6 +47,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import okhttp3.FormBody;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -252,17 +254,38 @@ public class BookDetailTest extends AppTest {
     }
 
     @Test
-    public void supportNeedsALoginAndEnoughCoins() {
-        BookDetailActivity guest = detail(3).get();
-        guest.findViewById(R.id.btn_support).performClick();
-        assertEquals(LoginActivityOther.class.getName(),
-                shadowOf(guest).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        login(newUser());   // no coins
-        Dialog_Support support = openSupport(detail(3).get());
+    public void supportNeedsALoginAndEnoughCoins() throws Exception {
+        ActivityController<BookDetailActivity> controller = detail(3);
+        BookDetailActivity d = controller.get();
+        d.findViewById(R.id.btn_support).performClick();
+        ShadowActivity.IntentForResult hub = shadowOf(d).getNextStartedActivityForResult();
+        assertEquals(LoginActivityOther.class.getName(), hub.intent.getComponent().getClassName());
+        int user = newUser();   // no coins
+        controller.pause();
+        login(user);
+        shadowOf(d).receiveResult(hub.intent, 102, null);   // logged in: the support dialog opens
+        controller.resume();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog_Support);
+        Dialog_Support support = (Dialog_Support) ShadowDialog.getLatestDialog();
         for (int id : new int[] {R.id.rbtOne, R.id.rbtTwo, R.id.rbtAll}) assertFalse(support.findViewById(id).isEnabled());
         ((EditText) support.findViewById(R.id.txtSupportComment)).setText("写得真好，期待更新");
         support.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> "余额不足。".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(support.isShowing());
+        // to recharge and back, paid: the dialog shows the new balance
+        support.findViewById(R.id.btnGoPay).performClick();
+        ShadowActivity.IntentForResult recharge = shadowOf(d).getNextStartedActivityForResult();
+        assertEquals(RechargeActivity.class.getName(), recharge.intent.getComponent().getClassName());
+        String order = "sc" + UserUtils.createNewPay(user, 4, 30).getObjCode();
+        assertEquals("success=Y", CommonHttpTools.GetDownload(MApplication.WebUrl + "payment/xzweixinreturn.aspx",
+                new FormBody.Builder().add("mhtOrderNo", order).build()));
+        shadowOf(d).receiveResult(recharge.intent, Activity.RESULT_CANCELED, null);
+        waitFor(() -> "余额：3000书币".equals(text(support, R.id.txtSupportBalance)));
+        assertTrue(support.findViewById(R.id.rbtTwo).isEnabled());
+        // no network when sending: a toast, and the dialog stays
+        MApplication.WebUrl = "http://127.0.0.1:9/";   // nothing answers there
+        support.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> "网络错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(support.isShowing());
     }
 

@@ -349,6 +349,14 @@ public class ReadActivityTest extends AppTest {
         download.performClick();
         waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(files.isExist(6, 6002) && files.isExist(6, 6003));
+        // opened at a chapter that the catalogue does not list: from the first chapter on
+        BookDetailChapterMoreActivity other = Robolectric.buildActivity(BookDetailChapterMoreActivity.class,
+                new Intent().putExtra("bid", 2).putExtra("cid", 2999).putExtra("bname", "书2")).setup().get();
+        waitFor(() -> list(other).getCount() - list(other).getFooterViewsCount() == 4);
+        assertFalse(files.isExist(2, 2001));
+        other.findViewById(R.id.linearlayoutBatchDownload).performClick();
+        waitFor(() -> "后续无已购章节可进行下载".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(files.isExist(2, 2001) && files.isExist(2, 2002));
     }
 
     @Test

@@ -293,10 +293,16 @@ public class BookDetailChapterFragment extends StatefulFragment {
 
 		String temp = "";
 		StringBuilder sb = new StringBuilder();
-		while ((temp = br.readLine()) != null) {
-			// Every line is rejoined with "\r\n" whatever the file used, so the per-chapter split
-			// on "\r\n" below finds the title line.
-			sb.append(temp + "\r\n");
+		try {
+			while ((temp = br.readLine()) != null) {
+				// Every line is rejoined with "\r\n" whatever the file used, so the per-chapter
+				// split on "\r\n" below finds the title line.
+				sb.append(temp + "\r\n");
+			}
+		} finally {
+			// 结束流
+			br.close();
+			fis.close();
 		}
 
 		String content = sb.toString();
@@ -337,9 +343,6 @@ public class BookDetailChapterFragment extends StatefulFragment {
 			ie.noBooking=0;
 			db.insertChapter(ie);
 		}
-		// 结束流
-		br.close();
-		fis.close();
 		// 拆出的段数大于5时删除原文件
 		if(list.length>5){
 			fileHelper.deleteChapter(bId, cId);
@@ -400,8 +403,8 @@ public class BookDetailChapterFragment extends StatefulFragment {
 		downChapterAvailable = true;
 		chapterList = adapter.getData();
  		chapterTotal = chapterList.size();
-		// Downloading starts at the chapter after the current one. GetPlace returns 1 when cId is
-		// not in the list, so the batch then starts at index 2.
+		// Downloading starts at the chapter after the current one. GetPlace returns -1 when cId is
+		// not in the list, so the batch then starts at the first chapter.
 		currentChapterStep = GetPlace(chapterList, cId) + 1;
 		DownLoadChapter();
 	}
@@ -467,14 +470,15 @@ public class BookDetailChapterFragment extends StatefulFragment {
 												chapterDetail.Content);
 										
 										// The chapter is recorded in the database only when the
-										// file was written; an empty return means success.
+										// file was written; an empty return means success. A failed
+										// write stops the batch with its message.
 										if(TextUtils.isEmpty(res)){
 											dbHelper.insertChapter(ie); 
+											obj.setErrStatus(200);
 										}else{
  											MyUtil.log("创建文件失败："); 
+											obj.setErrRemark(res);
 										}
-
-										obj.setErrStatus(200);
 									}
 
 								} else if (object instanceof ZheStatus) {
@@ -490,6 +494,10 @@ public class BookDetailChapterFragment extends StatefulFragment {
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// The batch is told it stopped, as for a network failure.
+							ZheStatus obj = new ZheStatus();
+							obj.setErrStatus(502);
+							handler.sendMessage(handler.obtainMessage(DOANLOAD_CHAPTER, obj));
 						}
 					}
 				}).start();
@@ -504,9 +512,9 @@ public class BookDetailChapterFragment extends StatefulFragment {
 
 	// 获得开始位置
 	private int GetPlace(List<AppChapterItem> chapterList, int cId) {
-		// Default of 1 when the chapter is not found; callers use it both for list selection and
-		// as the download start point.
-		int startIndex = 1;
+		// Default of -1 when the chapter is not found; callers use it both for list selection
+		// (where -1 selects nothing) and as the download start point.
+		int startIndex = -1;
 		int count = chapterList.size();
 		for (int i = 0; i < count; i++) {
 			if (chapterList.get(i).CId == cId) {
@@ -553,9 +561,9 @@ public class BookDetailChapterFragment extends StatefulFragment {
 					listView.setSelection(currentChapterStep >= 5 ? currentChapterStep - 5 : 0);
 					currentChapterStep++;
 					batchDownCount--;
-					// The chain continues while the counter is still zero or more, so a count of
-					// 10 allows 11 successful downloads before "完成下载".
-					if (batchDownCount >= 0) {
+					// The chain continues while the counter is above zero, so a count of 10
+					// allows 10 successful downloads before "完成下载".
+					if (batchDownCount > 0) {
 						DownLoadChapter();
 					} else {
 						DownChapterStop("完成下载");

@@ -31,17 +31,19 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Sticky service that caches shelf books chapter by chapter on a pool of six low-priority threads.
  * curTasks holds the book ids being downloaded, so each book has at most one task, and the service
- * stops itself once the set is empty.
+ * stops itself once the set is empty. The set is only touched on the main thread: a finished task
+ * posts its removal to the handler, and the stop names the last start so a newer one is kept.
  */
 public class CacheBookService extends Service {
     public static final String ACTION = "com.ixrevex.service.action.CACHEBOOK_SERVICE";
     private Set<Integer> curTasks = new HashSet<>();
-    private boolean isDestory = false;
+    private volatile boolean isDestory = false;
     private DbHelper dbHelper;
     private int uId;
     private FileHelper fileHelper;
     private ExecutorService es;
     private boolean isNotUser;
+    private int lastStartId;
 
     /**
      * While no user is signed in, downloadBook retries every 5 seconds by posting message 1 back
@@ -80,6 +82,7 @@ public class CacheBookService extends Service {
         if (intent != null) {
             isNotUser = intent.getBooleanExtra("isNotUser", false);
         }
+        lastStartId = startId;
 
         downloadBook();
 
@@ -112,7 +115,7 @@ public class CacheBookService extends Service {
         // The service also stops when the network is down or nothing is left to cache.
         if (curTasks.isEmpty()) {
             MyUtil.log("当前任务为空，结束服务");
-            stopSelf();
+            stopSelf(lastStartId);
         }
     }
 
@@ -237,12 +240,17 @@ public class CacheBookService extends Service {
             // After destruction the task set is left as it is, because the service is already
             // stopping.
             if (!isDestory) {
-                curTasks.remove(bookId);
-                MyUtil.log("删除当前任务："+bookId+" 剩余任务量："+curTasks.size());
-                if (curTasks.isEmpty()) {
-                    MyUtil.log(toString()+" curTasks.isEmpty() 关闭服务");
-                    stopSelf();
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        curTasks.remove(bookId);
+                        MyUtil.log("删除当前任务："+bookId+" 剩余任务量："+curTasks.size());
+                        if (curTasks.isEmpty()) {
+                            MyUtil.log(toString()+" curTasks.isEmpty() 关闭服务");
+                            stopSelf(lastStartId);
+                        }
+                    }
+                });
             }
         }
     }
