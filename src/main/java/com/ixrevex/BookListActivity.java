@@ -56,10 +56,13 @@ public class BookListActivity extends BaseActivity {
     private String bClass = "0";  //大分类
 
     private static final int HANDLER_LOAD_MORE = 2;
+    // Counts the filter changes; each answer carries the number it was asked under.
+    private int loadId = 0;
 
     /**
      * Runs on the main thread and receives the results of loadData. If the activity is finishing,
-     * it only dismisses the dialog and drops the result, so no views are touched after finish.
+     * it only dismisses the dialog and drops the result, so no views are touched after finish. An
+     * answer asked for under an earlier filter is dropped too.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -67,6 +70,8 @@ public class BookListActivity extends BaseActivity {
                 dialog.dismiss();
                 return;
             }
+            if (msg.arg1 != loadId)
+                return;
             switch (msg.what) {
                 case HANDLER_INIT_LIST:
                     parseInitData(msg.obj);
@@ -198,12 +203,14 @@ public class BookListActivity extends BaseActivity {
     /**
      * Clears the adapter before refetching, so the list does not show stale rows for the old
      * filter. The cleared count also keeps a later load-more from computing a page past the old
-     * results.
+     * results. Loads still running for the old filter are left behind: their answers are dropped.
      */
     private void LoadData() {
         final List<AppBookDetail> datas = new ArrayList<AppBookDetail>();
         dialog.show();
         adapter.setData(datas);
+        loadId++;
+        pullToRefreshListView.onPullUpRefreshComplete();
         loadData(false);
     }
 
@@ -262,12 +269,14 @@ public class BookListActivity extends BaseActivity {
      * empty list means no data.
      */
     private void loadData(final boolean loadMore) {
+        // The load number, the radio groups and the row count are read here on the main thread.
+        final int id = loadId;
+        final String words = GetWords();
+        final String process = GetProcess();
+        final int count = adapter.getCount();
         new Thread(new Runnable() {
             public void run() {
                 List<AppBookDetail> data = null;
-                // The radio groups are read from this worker thread, not from the main thread.
-                String words = GetWords();
-                String process = GetProcess();
                 try {
                     int page = 1;
                     if (loadMore) {
@@ -275,7 +284,6 @@ public class BookListActivity extends BaseActivity {
                         // rows with pageSize 20 should give 2 loaded pages, so page 3 is
                         // requested. This depends on CommonHttpTools.GetPageCount rounding a
                         // partial page up.
-                        int count = adapter.getCount();
                         int loaded = CommonHttpTools.GetPageCount(count, pageSize);
                         page = loaded + 1;
                     }
@@ -304,9 +312,9 @@ public class BookListActivity extends BaseActivity {
                     e.printStackTrace();
                 } finally {
                     if (loadMore) {
-                        handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_MORE, data));
+                        handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_MORE, id, 0, data));
                     } else {
-                        handler.sendMessage(handler.obtainMessage(HANDLER_INIT_LIST, data));
+                        handler.sendMessage(handler.obtainMessage(HANDLER_INIT_LIST, id, 0, data));
                     }
                 }
             }

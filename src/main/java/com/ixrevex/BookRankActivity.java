@@ -53,10 +53,13 @@ public class BookRankActivity extends BaseActivity {
     private String bClass = "0";  //大分类
     private int sex;
     private static final int HANDLER_LOAD_MORE = 2;
+    // Counts the tab switches; each answer carries the number it was asked under.
+    private int loadId = 0;
 
     /**
      * Receives the results of loadData on the main thread. When the activity is finishing, the
-     * result is dropped and only the dialog is closed.
+     * result is dropped and only the dialog is closed. An answer asked for under an earlier tab
+     * is dropped too.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -64,6 +67,8 @@ public class BookRankActivity extends BaseActivity {
                 dialog.dismiss();
                 return;
             }
+            if (msg.arg1 != loadId)
+                return;
             switch (msg.what) {
                 case HANDLER_INIT_LIST:
                     parseInitData(msg.obj);
@@ -209,12 +214,14 @@ public class BookRankActivity extends BaseActivity {
 
     /**
      * Clears the adapter before the refetch, so a later load-more counts pages from zero for the
-     * new ranking.
+     * new ranking. Loads still running for the old tab are left behind: their answers are dropped.
      */
     private void LoadData() {
         final List<AppBookDetail> datas = new ArrayList<AppBookDetail>();
         dialog.show();
         adapter.setData(datas);
+        loadId++;
+        pullToRefreshListView.onPullUpRefreshComplete();
         loadData(false);
     }
 
@@ -232,6 +239,9 @@ public class BookRankActivity extends BaseActivity {
      * error, and an empty list reports no data or no more data.
      */
     private void loadData(final boolean loadMore) {
+        // The load number and the row count are taken on the main thread.
+        final int id = loadId;
+        final int count = adapter.getCount();
         new Thread(new Runnable() {
             public void run() {
                 List<AppBookDetail> data = null;
@@ -240,7 +250,6 @@ public class BookRankActivity extends BaseActivity {
                     if (loadMore) {
                         // Page derivation: with 20 rows shown and a pageSize of 20, one page
                         // should count as loaded, so page 2 is requested next.
-                        int count = adapter.getCount();
                         int loaded = CommonHttpTools.GetPageCount(count, pageSize);
                         page = loaded + 1;
                     }
@@ -274,9 +283,9 @@ public class BookRankActivity extends BaseActivity {
                     e.printStackTrace();
                 } finally {
                     if (loadMore) {
-                        handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_MORE, data));
+                        handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_MORE, id, 0, data));
                     } else {
-                        handler.sendMessage(handler.obtainMessage(HANDLER_INIT_LIST, data));
+                        handler.sendMessage(handler.obtainMessage(HANDLER_INIT_LIST, id, 0, data));
                     }
                 }
             }

@@ -603,7 +603,11 @@ public class MainActivity extends StatefulActivity {
 				break;
 			case 1:
 				waitDialog.dismiss();
-				Toast.makeText(MainActivity.this, "书架上传完毕", Toast.LENGTH_LONG).show();
+				ZheStatus zs = (ZheStatus) msg.obj;
+				if (zs != null && zs.getErrStatus() == 200)
+					Toast.makeText(MainActivity.this, "书架上传完毕", Toast.LENGTH_LONG).show();
+				else
+					Toast.makeText(MainActivity.this, zs == null ? "访问网络失败，请检查设置或重试" : zs.getErrorMessage(), Toast.LENGTH_LONG).show();
 				break;
 			case 2:
 				CloundFavDelNote();
@@ -687,8 +691,8 @@ public class MainActivity extends StatefulActivity {
                     entity.IsVipChapter = 0;
                     entity.noBooking = 0;
                     // The chapter row, the empty chapter file, the shelf row and the file copy run
-                    // in this order inside one try; a failure part way keeps the steps already
-                    // done.
+                    // in this order inside one try; a failure part way takes the shelf row out
+                    // again and says so.
                     dbh.insertChapter(entity);
                     fileHelper.createLocalChapter(bookId, 99999, "");
                     dbh.setBookShelf(bookId, "网络", fileName, 99999, 0, fileName, "", 0.1f, new Date(), true);
@@ -703,6 +707,8 @@ public class MainActivity extends StatefulActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     MyUtil.log("保存指针失败");
+                    DbHelper.Instance(MainActivity.this).deleteShelfBook(bookId);
+                    Toast.makeText(MainActivity.this, "传书失败", Toast.LENGTH_LONG).show();
                 }	
             } break;
         }
@@ -926,9 +932,11 @@ public class MainActivity extends StatefulActivity {
     }
     
     public void BookStoreCommendDel(int bigClass){
+        if (bookStoreCommendList == null)
+            return;
         for (int i = 0; i < bookStoreCommendList.size(); i++) {
             if(bookStoreCommendList.get(i).BigClass == bigClass){
-                bookStoreCommendList.remove(i);
+                bookStoreCommendList.remove(i--);
             }
         }
     }

@@ -148,7 +148,7 @@ public class MainLoading extends Activity {
                 ImageLoader.getInstance().loadImage(bvo.getImageurl(), null);
             }
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(isEmpty){
@@ -213,7 +213,8 @@ public class MainLoading extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Clears pending hot-list messages so none reach a destroyed activity.
+        // Clears pending hot-list messages and the delayed start of the next screen, so none reach
+        // a destroyed activity.
         handler.removeCallbacksAndMessages(null);
         // Only the bitmap decoded on the API 16+ path needs recycling; the null check covers the
         // resource fallback.

@@ -23,6 +23,7 @@ import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ShelfEntity;
 import com.ixrevex.entities.User;
 import com.ixrevex.local.CatalogLocal;
+import com.ixrevex.local.CommonLocal;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.readhelper.DbHelper;
 import com.ixrevex.utils.FileHelper;
@@ -43,13 +44,20 @@ public class ShelfTest extends AppTest {
 
     /** From the launcher as a first-time user who picks the male channel, to the filled shelf. */
     static MainActivity launchToShelf() {
+        return launchToShelf(() -> {});
+    }
+
+    /** The same, running beforeMain once the guide has filled the shelf. */
+    static MainActivity launchToShelf(Runnable beforeMain) {
         Activity splash = Robolectric.buildActivity(MainLoading.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         Intent guide = next(splash);
         waitFor(() -> MApplication.maleList != null);
         Activity g = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         g.findViewById(R.id.ivMale).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(g)).setup().get();
+        Intent next = next(g);
+        beforeMain.run();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor(() -> grid(main).getChildCount() > 3);
         return main;
     }
@@ -109,6 +117,13 @@ public class ShelfTest extends AppTest {
     }
 
     @Test
+    public void firstShelfHintComesAlsoWhenACoverFailsToLoad() {
+        launchToShelf(() -> DbHelper.Instance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("update bookfav set imageurl = ? where bookid = 1", new Object[]{"http://127.0.0.1:9/cover.jpg"}));
+        waitFor(() -> !CommonLocal.getInstance().isFirstBookshelf());
+    }
+
+    @Test
     public void pullingTheShelfMarksBooksWithNewChapters() {
         MainActivity main = launchToShelf();
         DbHelper db = DbHelper.Instance(main);
@@ -161,6 +176,12 @@ public class ShelfTest extends AppTest {
             assertEquals(e.getBookid() != 0, grid.getChildAt(i).findViewById(R.id.bookname).isShown());
             assertEquals(e.getBookid() == 0 || !e.getImageurl().isEmpty(), grid.getChildAt(i).findViewById(R.id.bImg).isShown());
         }
+        // a file that is gone by the time it is copied is refused and leaves nothing on the shelf
+        clickHandler(main, "导入本地书");
+        pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(txt.getParent(), "不见了.txt"))));
+        assertEquals("传书失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(shelf().contains("不见了.txt"));
     }
 
     @Test
@@ -170,6 +191,12 @@ public class ShelfTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.TextBackUp).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         User user = login("13900007011");
+        MApplication.WebUrl = "http://127.0.0.1:9/";   // nothing answers there: the upload fails and says so
+        clickHandler(main, "云书架");
+        ShadowDialog.getLatestDialog().findViewById(R.id.TextBackUp).performClick();
+        waitFor(() -> !"请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("访问网络失败，请检查设置或重试", ShadowToast.getTextOfLatestToast());
+        pointAtServer();
         clickHandler(main, "云书架");
         ShadowDialog.getLatestDialog().findViewById(R.id.TextBackUp).performClick();
         waitFor(() -> "书架上传完毕".equals(ShadowToast.getTextOfLatestToast()));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -16,10 +17,12 @@ import com.ixrevex.entities.ShelfEntity;
 import com.ixrevex.entities.UserSettingEntity;
 import com.ixrevex.local.CommonLocal;
 import com.ixrevex.readhelper.DbHelper;
+import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J01 accept the agreement, J02 decline it, J03 its links, J04 the guide, J60 the cache service on a plain launch. */
@@ -59,6 +62,16 @@ public class StartTest extends AppTest {
         assertTrue(splash.isFinishing());
         assertFalse(new UserSettingEntity(splash).myAgreement);
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheSplashDuringItsDelayOpensNothing() {
+        ActivityController<MainLoading> splash = Robolectric.buildActivity(MainLoading.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,10 @@ import com.ixrevex.entities.AppUserInfo;
 import com.ixrevex.entities.User;
 import com.ixrevex.local.MainPreferences;
 import com.ixrevex.local.UserLocal;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -131,9 +136,38 @@ public class StoreTest extends AppTest {
     }
 
     @Test
+    public void aLateAnswerForAnEarlierTabOrFilterIsNotShown() throws Exception {
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        Intent rank = new Intent(RuntimeEnvironment.getApplication(), BookRankActivity.class).putExtra("sex", 1);
+        Intent category = new Intent(RuntimeEnvironment.getApplication(), BookListActivity.class).putExtra("bc", "1");
+        int[] next = {R.id.radio_1, R.id.radio_w_1};
+        Intent[] screens = {rank, category};
+        for (int i = 0; i < 2; i++) {
+            ServerSocket slow = new ServerSocket(0);
+            slow.setSoTimeout(10000);
+            MApplication.WebUrl = "http://127.0.0.1:" + slow.getLocalPort() + "/";   // the first page hangs on a slow network
+            Activity screen = start(screens[i]);
+            Socket first = slow.accept();
+            pointAtServer();
+            screen.findViewById(next[i]).performClick();
+            View list = screen.findViewById(R.id.container);
+            waitFor(() -> !names(list).isEmpty());
+            List<String> shown = names(list);
+            slow.close();
+            first.close();   // the first page's answer (a failure) comes last
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(shown, names(list));
+        }
+    }
+
+    @Test
     public void searchFindsBooksByKeyword() {
         MainActivity main = launchToShelf();
         View search = tab(main, R.id.top_search);
+        // the channel's hot keywords and hot books are offered at once
+        GridView hot = search.findViewById(R.id.hotTxt);
+        waitFor(() -> hot.isShown() && hot.getChildCount() == 3 && names(search.findViewById(R.id.hotImg)).contains("星河剑主"));
         ((EditText) search.findViewById(R.id.searchKey)).setText("星河");
         search.findViewById(R.id.buttonsearch).performClick();
         View result = search.findViewById(R.id.result);

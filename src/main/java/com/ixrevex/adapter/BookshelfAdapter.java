@@ -40,8 +40,8 @@ public class BookshelfAdapter extends CommonAdapter<ShelfEntity> {
     private DisplayImageOptions options2;
     
     /**
-     * While first-load tracking is on, this counts distinct covers that finished loading. The
-     * count excludes one cell, and the callback fires once.
+     * While first-load tracking is on, this counts distinct covers that finished loading or
+     * failed to. The count excludes one cell, and the callback fires once.
      */
     private ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
 
@@ -52,6 +52,7 @@ public class BookshelfAdapter extends CommonAdapter<ShelfEntity> {
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            onLoadingComplete(imageUri, view, null);
         }
 
         @Override

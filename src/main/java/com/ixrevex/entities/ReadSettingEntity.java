@@ -202,6 +202,7 @@ public class ReadSettingEntity {
 		}
 	}
 	public void setMyAgreement(boolean value){
+		myAgreement = value;
 		SharedPreferences.Editor ed = settings.edit();
 		ed.putBoolean("myagreement", value);
 		ed.commit();

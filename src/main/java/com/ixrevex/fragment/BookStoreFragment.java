@@ -868,10 +868,10 @@ public class BookStoreFragment extends StatefulFragment
         @Override
         public void handleMessage(Message msg) {
             // Every message goes through this check first. Once the host is finishing, no list is
-            // parsed and nothing touches the views, so a late result from a worker thread is
-            // dropped here.
+            // parsed and only the loading dialog is closed, so a late result from a worker thread
+            // is dropped here.
             if (isFinishing()) {
-                pActivity.DialogShow();
+                pActivity.DialogDismiss();
                 return;
             }
             switch (msg.what) {

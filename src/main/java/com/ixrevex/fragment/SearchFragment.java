@@ -316,9 +316,9 @@ public class SearchFragment extends StatefulFragment
 		super.prepareData();
 		pActivity.DialogShow();
 		backPanel.setBackgroundResource(R.drawable.loadingbg);
-		// Only hides both hot panels and clears the loading state. loadCommend is not called here,
-		// so the hot panels are filled only after the channel button is pressed.
-		loadBlank();
+		// The hot panels of the current channel are loaded at once; their answers clear the loading
+		// state.
+		loadCommend(0);
 	}
 	
 	private void loadBlank()

@@ -1,5 +1,6 @@
 package com.ixrevex.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -36,8 +37,8 @@ public abstract class StatefulFragment extends Fragment
 	private boolean isRefreshData = false;
 	
 	/**
-	 * Set in onDetach and restored from the saved state. isFinishing uses it to ignore late
-	 * messages.
+	 * Set in onDetach, cleared in onAttach and restored from the saved state. isFinishing uses it
+	 * to ignore late messages.
 	 */
 	private boolean isExit = false;
 
@@ -190,7 +191,8 @@ public abstract class StatefulFragment extends Fragment
 	 */
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
-		this.isPreparedData = savedInstanceState.getBoolean("isPreparedData", false);
+		// The restored views are new and hold no data yet, so the data is prepared again.
+		this.isPreparedData = false;
 		this.isInitViews = savedInstanceState.getBoolean("isInitViews", false);
 		this.isRefreshData = savedInstanceState.getBoolean("isRefreshData", false);
 		this.isExit = savedInstanceState.getBoolean("isExit", false);
@@ -279,6 +281,13 @@ public abstract class StatefulFragment extends Fragment
 	public void onDestroy()
 	{
 		super.onDestroy();
+	}
+
+	@Override
+	public void onAttach(Context context)
+	{
+		super.onAttach(context);
+		isExit = false;
 	}
 
 	@Override

@@ -84,6 +84,9 @@ public class DefaultLoadDialog extends Dialog {
 	}
 	
 	private void StartProcess(){
+		// The ticker of an earlier show ends, so only one thread steps the progress.
+		if (thread != null)
+			thread.interrupt();
 		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {

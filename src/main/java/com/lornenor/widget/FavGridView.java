@@ -43,10 +43,11 @@ public class FavGridView extends GridView {
 	 */
 	private void createBg(Context context) {
 		Bitmap tmp = null;
+		InputStream is = null;
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			InputStream is = getResources().openRawResource(R.drawable.fav_bg);
+			is = getResources().openRawResource(R.drawable.fav_bg);
 			tmp = BitmapFactory.decodeStream(is, null, opt);
 			is.close();
 			DisplayMetrics dm = new DisplayMetrics();
@@ -56,6 +57,11 @@ public class FavGridView extends GridView {
 
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException ignored) {
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
