@@ -322,7 +322,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 		}
 		
 		/*章节总点赞数*/
-	    chapterFllowTotal(chapterId,false);
+	    chapterFllowTotal(LoginChapterId,false);
 	}
 
 	private void firstLoadChapter(int cid) {
@@ -1486,21 +1486,25 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 			// 覆写run()方法，当执行定时器安排的任务时会自动调用该方法
 			@Override
 			public void run() {
+				// 翻页在主线程进行，与触摸和绘制共用页面数据
+				handler.post(new Runnable() {
+					public void run() {
+						playheight += 1;
 
-				playheight += 1;
-
-				mPageWidget.h = playheight;
-				mPageWidget.postInvalidate();
-				if (playheight >= screenHeight) {
-					autoChangePageNextPage();
-				}
+						mPageWidget.h = playheight;
+						mPageWidget.postInvalidate();
+						if (playheight >= screenHeight) {
+							autoChangePageNextPage();
+						}
+					}
+				});
 			}
 
 		};
 		int delay = ((11 - pagefactory.setting.getAutoPlayRealTime()) * 3 * 1000)
 				/ screenHeight;
-		if (delay < 0) {
-			delay = 10;
+		if (delay <= 0) {
+			delay = 1;
 		}
 
 		timer.schedule(timerTask, 1, delay);
@@ -1533,22 +1537,26 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 			// 覆写run()方法，当执行定时器安排的任务时会自动调用该方法
 			@Override
 			public void run() {
+				// 翻页在主线程进行，与触摸和绘制共用页面数据
+				handler.post(new Runnable() {
+					public void run() {
+						playheight += 1;
 
-				playheight += 1;
-
-				mPageWidget.h = playheight;
-				mPageWidget.postInvalidate();
-				if (playheight >= screenHeight) {
-					autoChangePageNextPage();
-				}
+						mPageWidget.h = playheight;
+						mPageWidget.postInvalidate();
+						if (playheight >= screenHeight) {
+							autoChangePageNextPage();
+						}
+					}
+				});
 			}
 
 		};
 
 		int delay = ((11 - pagefactory.setting.getAutoPlayRealTime()) * 3 * 1000)
 				/ screenHeight;
-		if (delay < 0) {
-			delay = 10;
+		if (delay <= 0) {
+			delay = 1;
 		}
 
 		timer.schedule(timerTask, 1, delay);

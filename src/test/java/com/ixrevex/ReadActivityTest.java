@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -57,6 +58,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +195,19 @@ public class ReadActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1600dp-xhdpi")
+    public void autoReadAtTopSpeedOnATallScreen() {
+        new ReadSettingEntity(app).setAutoPlayTime(10);   // under a millisecond a pixel
+        ReadActivity reader = open(fromDetail(5, 5001));
+        waitFor(() -> chapter(reader) != null);
+        tap(reader, 360, 1600);   // the menu
+        reader.settingMenuTwoItemClick(1);   // 自动阅读
+        PageWidget widget = widget(reader);
+        waitFor(() -> widget.h > 10);
+        tap(reader, 360, 1600);   // pauses: the timer stops
+    }
+
+    @Test
     public void advancedSettingsApplyWhenTheReaderResumes() {
         ActivityController<ReadActivity> controller = controller(fromDetail(5, 5001));
         ReadActivity reader = controller.get();
@@ -220,6 +235,16 @@ public class ReadActivityTest extends AppTest {
         controller.resume();
         assertFalse(reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertEquals(1, factory(reader).setting.getBatteryDisplay());
+        turnNext(reader);   // past the cover: the bottom bar's battery text stands right of the clock
+        float[] bar = new float[2];
+        factory(reader).onDrawText(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.RGB_565)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.matches("\\d\\d:\\d\\d")) bar[0] = x + paint.measureText(text);
+                if (text.startsWith("电量:")) bar[1] = x;
+            }
+        });
+        assertTrue(bar[0] > 0 && bar[1] > bar[0]);
         assertTrue(statusBarShows(reader));   // 全屏阅读 off
 
         controller.pause();

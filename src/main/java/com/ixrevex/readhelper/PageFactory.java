@@ -289,7 +289,7 @@ public abstract class PageFactory {
                 float gap = 0;
                 int count = 0;
 
-                for (int j = 0; j < len - 2; j++) {
+                for (int j = 0; j < len - 1; j++) {
                     if (isNotChinese(line.charAt(j))) {// .,<,
                         // "
                         count++;
@@ -306,9 +306,8 @@ public abstract class PageFactory {
                 }
 
                 // Leftover width is spread over the Chinese glyphs only; non-Chinese glyphs keep
-                // their measured width. The last two characters are not counted in gap, and the
-                // divisor is zero when every other glyph is non-Chinese, which gives an infinite
-                // step.
+                // their measured width. The last character is not counted in gap, and the divisor
+                // is zero when every other glyph is non-Chinese, which gives an infinite step.
                 float spaceWidth = (mVisibleWidth - widths[len - 1] - gap + diff)
                         / (len - count - 1);
 
@@ -365,7 +364,7 @@ public abstract class PageFactory {
         if (setting.batteryDisplay > 0) {
             String battryStr = "电量:" + Integer.toString(level) + "%";
             marginLeftBase += 20;
-            canvas.drawText(battryStr, marginLeftBase, (mHeight) - 10, infoPaint);
+            canvas.drawText(battryStr, marginLeftBase + setting.marginWidth, (mHeight) - 10, infoPaint);
         } else {
 
             // The battery body is 8/5 × the info font size wide and 4/5 high. Example: a 36 px

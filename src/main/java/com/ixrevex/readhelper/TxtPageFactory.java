@@ -34,13 +34,15 @@ public class TxtPageFactory extends PageFactory{
         // 将文件映射进内存读取
         book_file = new File(strFilePath);
         long lLen = book_file.length();
-        MappedByteBuffer buff = new RandomAccessFile(book_file, "r").getChannel().map(
+        RandomAccessFile raf = new RandomAccessFile(book_file, "r");
+        MappedByteBuffer buff = raf.getChannel().map(
                 FileChannel.MapMode.READ_ONLY, 0, (int) lLen);
 		if (buff == null) {
 			throw new IOException("文件打开错误");
 		}
         byte[] fileByte = new byte[(int)lLen];
         buff.get(fileByte, 0, (int) lLen);
+        raf.close();
         // The mapped bytes are read as a String in the platform charset and passed to
         // AesUtil.decrypt. A null result makes the raw bytes the content.
         String fileText = AesUtil.decrypt(new String(fileByte));
