@@ -61,6 +61,17 @@ public class StoreTest extends AppTest {
         }
     }
 
+    /** The shelf once the store that the app opens behind it on its own (its first-run hint) has loaded batch 1. */
+    private static MainActivity launchToShelfAndStore() {
+        MainActivity main = launchToShelf();
+        waitFor(() -> {
+            Fragment store = main.getSupportFragmentManager().findFragmentById(R.id.container_bookstore);
+            return store != null && store.getView() != null
+                    && ((ListView) store.getView().findViewById(R.id.lvEditorRecommended)).getCount() == 3;
+        });
+        return main;
+    }
+
     private static Activity start(Intent intent) throws ClassNotFoundException {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
                 intent).setup().get();
@@ -68,23 +79,23 @@ public class StoreTest extends AppTest {
 
     @Test
     public void storeShowsTheChannelsSectionsAndBanner() {
-        MainActivity main = launchToShelf();
+        MainActivity main = launchToShelfAndStore();
         View store = tab(main, R.id.main_radio_bookstore);
         ListView editor = store.findViewById(R.id.lvEditorRecommended);
-        // every editor pick is shown, not just the first row
+        // every editor pick of the next batch is shown, not just the first row
         waitFor(() -> editor.getChildCount() == 3);
-        assertEquals(List.of("星河剑主", "青云问道", "都市小神医"), names(editor));
+        assertEquals(List.of("青云问道", "都市小神医", "星河剑主"), names(editor));
         SlideShowAdView banner = store.findViewById(R.id.slideshowView);
         waitFor(() -> find(banner, TextView.class).getText().toString().equals("热门连载：星河剑主"));
         editor.performItemClick(editor.getChildAt(1), 1, 1);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(3, detail.getIntExtra("bid", 0));
+        assertEquals(2, detail.getIntExtra("bid", 0));
     }
 
     @Test
     public void aLaterStartLoadsTheStoredBatchFromTheServer() {
-        MainActivity main = launchToShelf();
+        MainActivity main = launchToShelfAndStore();
         // as after a restart: the last run's batch number is stored, its batch list is not in memory
         MainPreferences.getInstance().setBatchNo2(2);   // the male channel
         MApplication.CommendBatch = null;

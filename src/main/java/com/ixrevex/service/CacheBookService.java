@@ -246,7 +246,7 @@ public class CacheBookService extends Service {
                         curTasks.remove(bookId);
                         MyUtil.log("删除当前任务："+bookId+" 剩余任务量："+curTasks.size());
                         if (curTasks.isEmpty()) {
-                            MyUtil.log(toString()+" curTasks.isEmpty() 关闭服务");
+                            MyUtil.log(CacheBookService.this.toString()+" curTasks.isEmpty() 关闭服务");
                             stopSelf(lastStartId);
                         }
                     }
