@@ -609,7 +609,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 		String url=MApplication.WebMUrl+"book/"+bid+"/"+firstId+".html?share=and";
 		String text ="一盏清茶，一本好书……与《"+bookName+"》相伴，开启读书之旅！好书分享——《"+bookName+"》 "+url;
 		shareManager.shareBySina(shareManager.new ShareContentText(text), MyWelfareActivity.this);
-		menuSetShareSuccess(true);
+		menuSetShareSuccess(false);
 	}
 	
 	

@@ -23,8 +23,10 @@ import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.Dialog_Share;
 import com.ixrevex.widget.Dialog_Sharemore;
 import com.ixrevex.widget.Dialog_welfare;
+import com.ixrevex.wxapi.WXEntryActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import okhttp3.FormBody;
@@ -32,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +54,8 @@ public class WelfareTest extends AppTest {
     @Test
     public void eachRewardIsClaimedOnce() {
         login(1);   // the demo user: a phone, 7 days signed, 100 gift coins
-        MyWelfareActivity w = Robolectric.buildActivity(MyWelfareActivity.class).setup().get();
+        ActivityController<MyWelfareActivity> welfare = Robolectric.buildActivity(MyWelfareActivity.class).setup();
+        MyWelfareActivity w = welfare.get();
         waitFor(() -> w.findViewById(R.id.btnCanFirstLogin).isShown());
         assertEquals("[已签7天]", text(w, R.id.txtSevenDayDays));
         assertEquals("去充值", text(w, R.id.btnCanFirstCZ));
@@ -76,8 +80,12 @@ public class WelfareTest extends AppTest {
         list.performItemClick(null, 0, 0);
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share instanceof Dialog_Share);
-        share.findViewById(R.id.imgShareWB).performClick();
-        assertTrue(w.findViewById(R.id.btnGetShareDay).isShown());
+        share.findViewById(R.id.imgShareWX).performClick();
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();   // WeChat's answer: shared
+        shared.errCode = SendMessageToWX.Resp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(shared);
+        welfare.pause().resume();
+        waitFor(() -> w.findViewById(R.id.btnGetShareDay).isShown());
         w.findViewById(R.id.btnGetShareDay).performClick();
         waitFor(() -> w.findViewById(R.id.btnOverShareDay).isShown());
         assertEquals("恭喜获得5代金券", text(reward, R.id.tvMessage));
