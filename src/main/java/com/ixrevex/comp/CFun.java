@@ -28,38 +28,38 @@ public class CFun {
      * Expects an even count of hex digits; an odd trailing digit is dropped, e.g. "abc" gives one
      * byte 0xab. Non-hex characters throw NumberFormatException. Empty input returns null.
      */
-    public static byte[] hexStr2Bytes(String paramString) {
+    public static byte[] hexStr2Bytes(String hex) {
 
-        if (paramString.length() < 1)
+        if (hex.length() < 1)
             return null;
-        byte[] arrayOfByte = new byte[paramString.length() / 2];
+        byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; ; i++) {
-            if (i >= paramString.length() / 2)
-                return arrayOfByte;
+            if (i >= hex.length() / 2)
+                return bytes;
             int j = i * 2;
-            arrayOfByte[i] = (byte) (16 * Integer.parseInt(
-                    paramString.substring(j, j + 1), 16)
-                    + Integer.parseInt(paramString.substring(j + 1, j + 2),
+            bytes[i] = (byte) (16 * Integer.parseInt(
+                    hex.substring(j, j + 1), 16)
+                    + Integer.parseInt(hex.substring(j + 1, j + 2),
                     16));
         }
 
     }
 
-    public static String bytes2HexStr(byte[] paramArrayOfbyte) {
+    public static String bytes2HexStr(byte[] bytes) {
         // Null or empty input gives null, not "".
-        if ((paramArrayOfbyte == null) || (paramArrayOfbyte.length == 0))
+        if ((bytes == null) || (bytes.length == 0))
             return null;
-        StringBuffer localStringBuffer = new StringBuffer();
+        StringBuffer hex = new StringBuffer();
         int i = 0;
         while (true) {
-            if (i >= paramArrayOfbyte.length)
-                return localStringBuffer.toString();
+            if (i >= bytes.length)
+                return hex.toString();
             // Pads to two digits so byte 0x0a gives "0a", keeping the output length twice the byte
             // count.
-            if ((0xFF & paramArrayOfbyte[i]) < 16)
-                localStringBuffer.append("0");
-            localStringBuffer.append(Long
-                    .toHexString(0xFF & paramArrayOfbyte[i]));
+            if ((0xFF & bytes[i]) < 16)
+                hex.append("0");
+            hex.append(Long
+                    .toHexString(0xFF & bytes[i]));
 
             i++;
         }
@@ -68,15 +68,15 @@ public class CFun {
     /**
      * Stores the totals and date in UserLocal; the one-argument form updates only the money total.
      */
-    public static void saveMoney(int paramMoneyTotal,
-                                 int paramGiveMoneyTotal, String paramDate) {
-        UserLocal.getInstance().setGiveMoneyTotal(paramGiveMoneyTotal);
-        UserLocal.getInstance().setMoneyTotal(paramMoneyTotal);
-        UserLocal.getInstance().setExpDate(paramDate);
+    public static void saveMoney(int moneyTotal,
+                                 int giveMoneyTotal, String expireDate) {
+        UserLocal.getInstance().setGiveMoneyTotal(giveMoneyTotal);
+        UserLocal.getInstance().setMoneyTotal(moneyTotal);
+        UserLocal.getInstance().setExpDate(expireDate);
     }
 
-    public static void saveMoney(int paramMoneyTotal) {
-        UserLocal.getInstance().setMoneyTotal(paramMoneyTotal);
+    public static void saveMoney(int moneyTotal) {
+        UserLocal.getInstance().setMoneyTotal(moneyTotal);
     }
 
     /**
@@ -90,8 +90,8 @@ public class CFun {
             md.update(str.getBytes());
             // BigInteger drops leading zeros, so the hex can be shorter than 32 characters when
             // the digest starts with a zero nibble.
-            BigInteger newi = new BigInteger(1, md.digest());
-            return newi.toString(16);
+            BigInteger digest = new BigInteger(1, md.digest());
+            return digest.toString(16);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,8 +168,7 @@ public class CFun {
     public static String GetCurrentDateTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE);
         Date curDate = new Date();
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     public static String GetPreDate() {
@@ -250,18 +249,15 @@ public class CFun {
         SimpleDateFormat formatter = new SimpleDateFormat(
                 "dd");
         Date curDate = new Date();
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
-    public static boolean IsNewUPassword(String paramPassword)
+    public static boolean IsNewUPassword(String password)
     {
-        boolean i;
         // Accepts 6 to 20 letters and digits containing a digit plus a letter, or both upper and
         // lower case.
-        Regex localRegex =new Regex("(((?=.*[A-Z])|(?=.*[a-z]))(?=.*[0-9])|((?=.*[A-Z])(?=.*[a-z])))[a-zA-Z0-9]{6,20}$");
-        i=localRegex.matches(paramPassword);
-        return  i;
+        Regex regex =new Regex("(((?=.*[A-Z])|(?=.*[a-z]))(?=.*[0-9])|((?=.*[A-Z])(?=.*[a-z])))[a-zA-Z0-9]{6,20}$");
+        return regex.matches(password);
 
     }
 
