@@ -54,12 +54,20 @@ public class AesUtil {
     }
 
     public static byte[] HexToByte(String hexString) {
-        hexString = hexString.toUpperCase(); int length = hexString.length() / 2; char[] hexChars = hexString.toCharArray(); byte[] d = new byte[length]; for (int i = 0; i < length; i++) {
-            int pos = i * 2; d[i] = (byte) (charToByte(hexChars[pos]) << 4 | charToByte(hexChars[pos + 1])); }
-        return d; }
+        hexString = hexString.toUpperCase();
+        int length = hexString.length() / 2;
+        char[] hexChars = hexString.toCharArray();
+        byte[] bytes = new byte[length];
+        for (int i = 0; i < length; i++) {
+            int pos = i * 2;
+            bytes[i] = (byte) (charToByte(hexChars[pos]) << 4 | charToByte(hexChars[pos + 1]));
+        }
+        return bytes;
+    }
 
     public static byte charToByte(char c) {
-        return (byte) "0123456789ABCDEF".indexOf(c); }
+        return (byte) "0123456789ABCDEF".indexOf(c);
+    }
 
     /**
      * AES 加密
@@ -70,9 +78,9 @@ public class AesUtil {
     public static String encrypt(String content) {
 
         try {
-            IvParameterSpec zeroIv = new IvParameterSpec(IVKey.getBytes(StandardCharsets.UTF_8));
+            IvParameterSpec iv = new IvParameterSpec(IVKey.getBytes(StandardCharsets.UTF_8));
             Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
-            cipher.init(Cipher.ENCRYPT_MODE, getSecretKey(secretKey), zeroIv);
+            cipher.init(Cipher.ENCRYPT_MODE, getSecretKey(secretKey), iv);
 
             byte[] byteEncode = cipher.doFinal(content.getBytes(CHARSET_UTF8));
 
@@ -91,12 +99,12 @@ public class AesUtil {
      * @return {String} 解密后的字符串
      */
     public static String decrypt(String encryptedContent) {
-        IvParameterSpec zeroIv = new IvParameterSpec(IVKey.getBytes(StandardCharsets.UTF_8));
+        IvParameterSpec iv = new IvParameterSpec(IVKey.getBytes(StandardCharsets.UTF_8));
 
         try {
             Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
 
-            cipher.init(Cipher.DECRYPT_MODE, getSecretKey(secretKey), zeroIv);
+            cipher.init(Cipher.DECRYPT_MODE, getSecretKey(secretKey), iv);
 
             byte[] byteContent = cipher.doFinal(HexToByte(encryptedContent));
 
