@@ -38,7 +38,7 @@ public class UserUtils {
     private final static String guKey="md4StK";
 
     //绑定新号码
-    public static ZheStatus BindMobile(String phone,int userId,String machinecode,String countryCode){
+    public static ZheStatus BindMobile(String phone,int userId,String machinecode,String captcha){
         ZheStatus returnValue=null;
         try {
             String g = CFun.CreateGUKey(phone + guKey+machinecode);
@@ -46,7 +46,7 @@ public class UserUtils {
                     .add("act", "bindmobile")
                     .add("uname", phone)
                     .add("u",String.valueOf(userId))
-                    .add("ccode",countryCode)
+                    .add("ccode",captcha)
                     .add("mc",machinecode)
                     .add("g", g)
                     .add("ai", MApplication.appId)
@@ -97,13 +97,13 @@ public class UserUtils {
        return login(phone,machinecode,"",userId);
     }
 
-    public static Object login(String phone,String machinecode,String countryCode,int userId){
+    public static Object login(String phone,String machinecode,String captcha,int userId){
         try {
             String g = CFun.CreateGUKey(phone + guKey+machinecode);
             RequestBody body = new FormBody.Builder()
                     .add("act", "loginnew")
                     .add("uname", phone)
-                    .add("ccode",countryCode)
+                    .add("ccode",captcha)
                     .add("mc",machinecode)
                     .add("u",String.valueOf(userId))
                     .add("g", g)
@@ -182,17 +182,17 @@ public class UserUtils {
 
 
     //登录加用户自己的收藏
-    public static Object login(String phone,String machinecode,String countryCode,int userId,int bookId){
+    public static Object login(String phone,String machinecode,String captcha,int userId,int isBind){
         try {
             String g = CFun.CreateGUKey(phone + guKey+machinecode);
             RequestBody body = new FormBody.Builder()
                     .add("act", "loginnew")
                     .add("uname", phone)
-                    .add("ccode",countryCode)
+                    .add("ccode",captcha)
                     .add("mc",machinecode)
                     .add("g", g)
                     .add("u",String.valueOf(userId))
-                    .add("b",String.valueOf(bookId))
+                    .add("b",String.valueOf(isBind))
                     .add("ai", MApplication.appId)
                     .add("v", String.valueOf(MApplication.currentVesionNumber))
                     .build();

@@ -198,8 +198,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					String unionId = contToken.unionid;
 					int expiresIn = contToken.expires_in;
 					String ufrom = "0";
-					UserUtils user = new UserUtils();
-					Object result = user.loginWX(nickname, mCode, wxUserCode,
+					UserUtils userUtils = new UserUtils();
+					Object result = userUtils.loginWX(nickname, mCode, wxUserCode,
 							photoURL, sex, validTime, accessToken, refreshToken,
 							unionId, expiresIn, ufrom);
 					Message msg = new Message();
