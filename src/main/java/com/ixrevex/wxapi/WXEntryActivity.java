@@ -112,10 +112,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			} else {
 				resp.toBundle(bundle);
 				SendAuth.Resp authResp = new SendAuth.Resp(bundle);
-				final String Code = authResp.code;
-				@SuppressWarnings("unused")
-				final String OpendID = authResp.openId;
-				GetToken(Code);
+				GetToken(authResp.code);
 			}
 		} else {
 			if (resp.getType() == RETURN_MSG_TYPE_SHARE) {
@@ -128,7 +125,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 	}
 
-	public void GetToken(final String Code) {
+	public void GetToken(final String code) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -137,7 +134,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						+ "&secret="
 						+ MApplication.WXAppSect
 						+ "&code="
-						+ Code
+						+ code
 						+ "&grant_type=authorization_code";
 
 				try {
