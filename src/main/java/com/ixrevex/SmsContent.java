@@ -16,7 +16,7 @@ public class SmsContent extends ContentObserver {
 
     private ContentResolver contentResolver;
     private Context context;
-    private int msg;
+    private int what;
     private Uri uri;
     private Handler handler;
 
@@ -25,9 +25,9 @@ public class SmsContent extends ContentObserver {
         this.handler = handler;
     }
 
-    public SmsContent(Handler handler, Context context, int msg) {
+    public SmsContent(Handler handler, Context context, int what) {
         this(handler);
-        this.msg = msg;
+        this.what = what;
         this.context = context;
         contentResolver = this.context.getContentResolver();
         uri = Uri.parse("content://sms/inbox");
@@ -42,21 +42,21 @@ public class SmsContent extends ContentObserver {
             return;
         }
         if (cursor.moveToFirst()) {
-            String msg = cursor.getString(cursor.getColumnIndex("body"));
+            String body = cursor.getString(cursor.getColumnIndex("body"));
             cursor.close();
-            MyUtil.log(msg);
-            if (msg.indexOf(context.getString(R.string.app_name)) == -1) {
+            MyUtil.log(body);
+            if (body.indexOf(context.getString(R.string.app_name)) == -1) {
                 return;
             }
             Pattern p = Pattern.compile("[0-9]{5}");
-            Matcher m = p.matcher(msg);
+            Matcher m = p.matcher(body);
             if (m.find()) {
                 String code = m.group();
                 code = code.substring(0, 5);
                 if (code == null || code.length() != 5) {
                     return;
                 }
-                handler.sendMessage(handler.obtainMessage(this.msg, code));
+                handler.sendMessage(handler.obtainMessage(what, code));
             }
         } else {
             cursor.close();
