@@ -16,6 +16,7 @@ import com.ixrevex.comp.CFun;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.umeng.analytics.MobclickAgent;
 
@@ -80,7 +81,7 @@ public class FeedBackWriteActivity extends BaseActivity {
 						Toast.makeText(FeedBackWriteActivity.this, getString(R.string.username_not_existing),
 								Toast.LENGTH_LONG).show();
 						break;
-					case 200:
+					case StatusCodeConstant.CODE_SUCCESS:
 						Toast.makeText(FeedBackWriteActivity.this, getString(R.string.sendSuccess),
 								Toast.LENGTH_LONG).show();
 						finish();

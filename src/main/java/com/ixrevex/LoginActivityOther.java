@@ -18,6 +18,7 @@ import com.ixrevex.entities.AppUserInfo;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.User;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.MyConstant;
 import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.LoadDialog;
@@ -132,7 +133,7 @@ public class LoginActivityOther extends BaseActivity {
             showToast(R.string.input_phone);
             return;
         }
-        if (password.length() < 6 || password.length() > 20) {
+        if (password.length() < MyConstant.PASSWORD_MINIMUM || password.length() > MyConstant.PASSWORD_MAXIMUM) {
             showToast(R.string.check_password);
             return;
         }

@@ -16,6 +16,7 @@ import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.User;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.UserLoadDialog;
 
@@ -45,7 +46,7 @@ public class NicknameActivity extends BaseActivity {
                     // error.
                     if(status != null) {
                         switch (status.getErrStatus()) {
-                            case 200://成功
+                            case StatusCodeConstant.CODE_SUCCESS://成功
                                 // The local copy is updated only after the server reports success
                                 // with code 200.
                                 UserLocal.getInstance().setNickname(nickname);

@@ -15,6 +15,7 @@ import com.ixrevex.comp.BaseActivity;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 
 /**
@@ -72,7 +73,7 @@ public class SignActivity extends BaseActivity {
 			if (status == null) {
 				btnSign.setEnabled(true);
 				showToast(R.string.error_not_network);
-			} else if (status.getErrStatus() == 200) {
+			} else if (status.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
 				btnSign.setText(R.string.signed);
 				showToast(TextUtils.isEmpty(status.getErrRemark()) ? getString(R.string.sign_success) : status.getErrRemark());
 			} else {

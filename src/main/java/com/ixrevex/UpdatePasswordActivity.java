@@ -16,6 +16,8 @@ import com.ixrevex.comp.CFun;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.MyConstant;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.DefaultLoadDialog;
 
@@ -36,7 +38,7 @@ public class UpdatePasswordActivity extends BaseActivity {
             if (msg.what == 1) {
                 ZheStatus zheStatus = (ZheStatus) msg.obj;
                 if (zheStatus != null) {
-                    if (zheStatus.getErrStatus() == 200) {
+                    if (zheStatus.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
                         showToast(R.string.password_success);
                         finish();
                     } else {
@@ -88,7 +90,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                 if (StringUtil.isBlank(oldPassword)) {
                     Toast.makeText(UpdatePasswordActivity.this, getString(R.string.please) + getString(R.string.input_old_password), Toast.LENGTH_SHORT).show();
                     return;
-                } else if (oldPassword.length() < 6 || oldPassword.length() > 20) {
+                } else if (oldPassword.length() < MyConstant.PASSWORD_MINIMUM || oldPassword.length() > MyConstant.PASSWORD_MAXIMUM) {
                     Toast.makeText(UpdatePasswordActivity.this, getString(R.string.check_password), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -19,6 +19,7 @@ import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.User;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.utils.GlobalHandler;
 import com.ixrevex.widget.LoadDialog;
@@ -224,7 +225,7 @@ public class UserDestory extends BaseActivity implements GlobalHandler.HandleMsg
                 break;
             case DESTORY_BACKUP:
                 if (returnStatus != null) {
-                    if (returnStatus.getErrStatus() == 200) {
+                    if (returnStatus.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
                         showToast(returnStatus.getErrRemark());
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
@@ -242,7 +243,7 @@ public class UserDestory extends BaseActivity implements GlobalHandler.HandleMsg
                 break;
             case DESTORY_DELETE:
                 if (returnStatus != null) {
-                    if (returnStatus.getErrStatus() == 200) {
+                    if (returnStatus.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 finish();

@@ -16,6 +16,7 @@ import com.ixrevex.comp.CFun;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.widget.LoadDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -156,7 +157,7 @@ public class UserGetPass extends BaseActivity {
 				case 1:
 					if (zheStatus == null) {
 						showToast(R.string.error_unknown);
-					} else if (zheStatus.getErrStatus() == 200) {
+					} else if (zheStatus.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
 						showToast(R.string.password_success);
 						finish();
 					}else{
@@ -167,7 +168,7 @@ public class UserGetPass extends BaseActivity {
 					if(zheStatus==null){
 						getCheckCodeStatus=true;
 						showToast(R.string.error_unknown);
-					}else if(zheStatus.getErrStatus()==200){
+					}else if(zheStatus.getErrStatus()==StatusCodeConstant.CODE_SUCCESS){
 						showWaiting();
 					}else{
 						getCheckCodeStatus=true;

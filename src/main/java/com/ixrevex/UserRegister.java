@@ -15,6 +15,7 @@ import com.ixrevex.comp.CFun;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.widget.LoadDialog;
 import com.umeng.analytics.MobclickAgent;
 
@@ -100,7 +101,7 @@ public class UserRegister extends BaseActivity {
 				ZheStatus zheStatus = (ZheStatus) msg.obj;
 				if (zheStatus == null) {
 					showToast(R.string.error_unknown);
-				} else if (zheStatus.getErrStatus() == 200) {
+				} else if (zheStatus.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
 					showToast(R.string.register_success);
 					finish();
 				} else {

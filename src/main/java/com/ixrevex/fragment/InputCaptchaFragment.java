@@ -20,6 +20,7 @@ import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.AppUserInfo;
 import com.ixrevex.entities.User;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.UserLoadDialog;
 
@@ -208,7 +209,7 @@ public class InputCaptchaFragment extends StatefulFragment {
 		// back, and it is always treated as success.
 		if (object instanceof ZheStatus) {
 			ZheStatus zheStatus = (ZheStatus) object;
-			if (zheStatus.getErrStatus() == 200) {
+			if (zheStatus.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
 				if (isSend) {
 					isTime = true;
 					rTime = 30;
@@ -223,7 +224,7 @@ public class InputCaptchaFragment extends StatefulFragment {
 					}
 					user.setPhone(phone);
 					UserLocal.getInstance().login(user);
-					getActivity().setResult(102);
+					getActivity().setResult(StatusCodeConstant.LOGIN_RESULT_CODE);
 					getActivity().finish();
 				}
 			} else {
@@ -249,7 +250,7 @@ public class InputCaptchaFragment extends StatefulFragment {
 			}
 			user.setPhone(phone);
 			UserLocal.getInstance().login(user);
-			getActivity().setResult(102);
+			getActivity().setResult(StatusCodeConstant.LOGIN_RESULT_CODE);
 			getActivity().finish();
 		}
 	}

@@ -14,6 +14,7 @@ import com.ixrevex.R;
 import com.ixrevex.comp.CFun;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.CommonDialog;
 import com.ixrevex.widget.UserLoadDialog;
@@ -50,7 +51,7 @@ public class InputPhoneFragment extends StatefulFragment {
 						// "canchangeuser" argument allows it. Every other status shows the
 						// server's message.
 						switch (status.getErrStatus()) {
-						case 200:
+						case StatusCodeConstant.CODE_SUCCESS:
 							((LoginActivity)getActivity()).goToLogin(phone, isLogin,1);
 							break;
 						case 27:

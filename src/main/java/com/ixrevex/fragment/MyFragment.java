@@ -38,6 +38,7 @@ import com.ixrevex.entities.AppNoteTotal;
 import com.ixrevex.entities.AppUserInfo;
 import com.ixrevex.entities.User;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.CommonLocal;
 import com.ixrevex.local.MainPreferences;
 import com.ixrevex.local.UserLocal;
@@ -347,7 +348,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
 		if (status == null) {
 			showToast(R.string.error_not_network);
 		} else {
-			if (status.getErrStatus() == 200) {
+			if (status.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
 				// The new account gets the id returned in objCode and a username derived from it.
 				// It is stored locally before reloading, so initUserInfo sees a positive id and
 				// shows the logged-in view.
