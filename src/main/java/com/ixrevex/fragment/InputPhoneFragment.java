@@ -1,6 +1,7 @@
 package com.ixrevex.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.TelephonyManager;
@@ -32,7 +33,7 @@ public class InputPhoneFragment extends StatefulFragment {
 	private String phone;
 	private String mCode ;
 	private Dialog dialog;
-	private CommonDialog ToastDialog;
+	private CommonDialog changeUserDialog;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Runs on the main thread for the result posted by uploadData. The loading dialog is
@@ -93,7 +94,7 @@ public class InputPhoneFragment extends StatefulFragment {
 			}
 		});
 		etPhone = (EditText)parentView.findViewById(R.id.etPhone);
-		TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(getActivity().TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 		String number = tm.getLine1Number();
 		if (!StringUtil.isBlank(number)) {
 			// A number read from the SIM may carry a country prefix. For "+8613800000000" the
@@ -127,15 +128,14 @@ public class InputPhoneFragment extends StatefulFragment {
 			public void run() {
 				// Runs off the main thread and assumes a local user is present. A null user would
 				// throw here, and the loading dialog would then never be dismissed.
-				int uId = UserLocal.getInstance().getUser().getId();;
-				Object obj = null;
+				int uId = UserLocal.getInstance().getUser().getId();
+				Object result = null;
 				if (isLogin) {
-					obj = UserUtils.login(phone, mCode, uId);
+					result = UserUtils.login(phone, mCode, uId);
 				} else {
-					obj = UserUtils.BindMobile(phone, uId, mCode, "");
+					result = UserUtils.BindMobile(phone, uId, mCode, "");
 				}
-				Object data = obj;
-				handler.sendMessage(handler.obtainMessage(1, data));
+				handler.sendMessage(handler.obtainMessage(1, result));
 			}
 		}).start();
 	}
@@ -147,8 +147,8 @@ public class InputPhoneFragment extends StatefulFragment {
 		super.onDetach();
 	}
 	private void showExitDialog(){
-		if(ToastDialog==null){
-			ToastDialog = new CommonDialog(getActivity(), new View.OnClickListener(){
+		if(changeUserDialog==null){
+			changeUserDialog = new CommonDialog(getActivity(), new View.OnClickListener(){
 				@Override
 				public void onClick (View v) {
 					if (v.getId() == R.id.btn_ok) {
@@ -156,15 +156,15 @@ public class InputPhoneFragment extends StatefulFragment {
 						// opened for binding.
 						isLogin = true;	
 						uploadData();
-						ToastDialog.dismiss();
+						changeUserDialog.dismiss();
 					}else{
-						ToastDialog.cancel();
+						changeUserDialog.cancel();
 						getActivity().finish();		
 					}
 				}
 			});
-			ToastDialog.setMessages(R.string.msg_change_note);
+			changeUserDialog.setMessages(R.string.msg_change_note);
 		}
-		ToastDialog.show();
+		changeUserDialog.show();
 	}
 }
