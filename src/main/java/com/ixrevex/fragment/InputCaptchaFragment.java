@@ -57,8 +57,8 @@ public class InputCaptchaFragment extends StatefulFragment {
 	 * Seconds shown by the resend countdown. The counter goes down once a second until it drops
 	 * below 0, and then the resend link becomes clickable.
 	 */
-	private int rTime = 30;//倒计时
-	private boolean isTime = true;
+	private int secondsLeft = 30;//倒计时
+	private boolean countdownRunning = true;
 	private SmsContent smsContent;
 	private int uId = 0;
 	/**
@@ -88,14 +88,14 @@ public class InputCaptchaFragment extends StatefulFragment {
 				parseZheStatus(msg.obj,true);
 				break;
 			case HANDLER_TIME:
-				// isTime is cleared when a login starts, which stops the countdown. A failed reply
+				// countdownRunning is cleared when a login starts, which stops the countdown. A failed reply
 				// lets it go on; a successful resend sets it back to true and restarts from 30.
-				if (isTime) {
-					if (rTime >= 0) {
-						tvReceiveSmsTime.setText(Html.fromHtml(getString(R.string.receive_sms_time, rTime)));
+				if (countdownRunning) {
+					if (secondsLeft >= 0) {
+						tvReceiveSmsTime.setText(Html.fromHtml(getString(R.string.receive_sms_time, secondsLeft)));
 						tvReceiveSmsTime.setTextColor(getActivity().getResources().getColor(R.color.black9));
 						tvReceiveSmsTime.setClickable(false);
-						rTime--;
+						secondsLeft--;
 						handler.sendEmptyMessageDelayed(HANDLER_TIME, 1000);
 					}else{
 						tvReceiveSmsTime.setText(getString(R.string.re_send_captcha));
@@ -169,7 +169,7 @@ public class InputCaptchaFragment extends StatefulFragment {
 			Toast.makeText(getActivity(), getString(R.string.check_captcha), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		isTime = false;
+		countdownRunning = false;
 		dialog.show();
 		new Thread(new Runnable() {
 			@Override
@@ -198,7 +198,7 @@ public class InputCaptchaFragment extends StatefulFragment {
 		dialog.dismiss();
 		if (object == null) {
 			showToast(R.string.error_unknown);
-			isTime = true;
+			countdownRunning = true;
 			handler.removeMessages(HANDLER_TIME);
 			handler.sendEmptyMessage(HANDLER_TIME);
 			return;
@@ -211,8 +211,8 @@ public class InputCaptchaFragment extends StatefulFragment {
 			ZheStatus zheStatus = (ZheStatus) object;
 			if (zheStatus.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
 				if (isSend) {
-					isTime = true;
-					rTime = 30;
+					countdownRunning = true;
+					secondsLeft = 30;
 					handler.sendEmptyMessage(HANDLER_TIME);
 				}else{
 					if (isLogin) {
@@ -229,7 +229,7 @@ public class InputCaptchaFragment extends StatefulFragment {
 				}
 			} else {
 				showToast(zheStatus.getErrorMessage());
-				isTime = true;
+				countdownRunning = true;
 				handler.removeMessages(HANDLER_TIME);
 				handler.sendEmptyMessage(HANDLER_TIME);
 			}
@@ -258,7 +258,7 @@ public class InputCaptchaFragment extends StatefulFragment {
 	public void onDestroy() {
 		dialog.dismiss();
 		handler.removeCallbacksAndMessages(null);
-		isTime = false;
+		countdownRunning = false;
 		getActivity().getContentResolver().unregisterContentObserver(smsContent);
 		super.onDestroy();
 	}
