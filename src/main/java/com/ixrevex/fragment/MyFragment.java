@@ -51,7 +51,7 @@ import com.ixrevex.widget.LoadDialog;
 public class MyFragment extends StatefulFragment implements View.OnClickListener {
 
 	private TextView tvCoin;
-	private String coin;
+	private String coinFormat;
 	private TextView tvUsername;
 	private Button btnCreateUser;
 	private PullToRefreshScrollView pullToRefreshScrollView;
@@ -66,7 +66,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
 	private static final int HANDLER_CREATE_USER = 2;
 	private static final int HANDLER_GETNOTE = 3;
 	private AppNoteTotal noteTotal = null;
-	private TextView showMessage;//代表消息条数
+	private TextView tvNoteMessage;//代表消息条数
 	private Handler handler = new Handler() {
 		
 		public void handleMessage(Message msg) {
@@ -108,16 +108,16 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
 						UserLocal.getInstance().setHeadportraitUrl(info.getLogoUrl());
 						ImageLoader.getInstance().displayImage(info.getLogoUrl(), ivHeadportrait, options);
 						tvUsername.setText(name);
-						String sexpdate = info.getExpireDate();
+						String expireDate = info.getExpireDate();
 						// An empty expiry date means no annual membership: the coin and gift
 						// balances are shown instead. Any other value is shown as the expiry and
 						// marks the user as isBaoNian.
-						if(sexpdate.equals("")){
-							tvCoin.setText(String.format(coin,info.getTotalMoney(),info.getTotalGiveMoney()));								
+						if(expireDate.equals("")){
+							tvCoin.setText(String.format(coinFormat,info.getTotalMoney(),info.getTotalGiveMoney()));								
 							isBaoNian = false;
 						}else{
-							sexpdate = String.format(getString(R.string.usercenterbaonian), sexpdate);
-							tvCoin.setText(sexpdate);
+							expireDate = String.format(getString(R.string.usercenterbaonian), expireDate);
+							tvCoin.setText(expireDate);
 							isBaoNian = true;
 						}
 						// The note count is fetched only for a logged-in user. It updates the
@@ -157,10 +157,10 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
 	protected void initViews(View parentView) {
 		super.initViews(parentView);
 		mCode = MainPreferences.getInstance().getMCode();
-		LayoutInflater fa = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The content is inflated without a parent so it can be placed inside the pull-to-refresh
 		// scroll view. Only pulling down is enabled, and it re-fetches the user info.
-		View mainView = fa.inflate(R.layout.activity_my, null);
+		View mainView = inflater.inflate(R.layout.activity_my, null);
 		pullToRefreshScrollView = new PullToRefreshScrollView(getActivity());
 		pullToRefreshScrollView.setPullRefreshEnabled(true);
 		pullToRefreshScrollView.setPullLoadEnabled(false);
@@ -182,7 +182,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
 		container.addView(pullToRefreshScrollView);
 		
 		tvCoin = (TextView) mainView.findViewById(R.id.tvCoin);
-		coin =getString(R.string.coin);
+		coinFormat =getString(R.string.coin);
 		tvUsername = (TextView) mainView.findViewById(R.id.tvUsername);
 		ivHeadportrait = (ImageView) mainView.findViewById(R.id.ivHeadportrait);
 		mainView.findViewById(R.id.userSign).setOnClickListener(this);
@@ -196,7 +196,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
 		mainView.findViewById(R.id.sex).setOnClickListener(this);
 		mainView.findViewById(R.id.myTask).setOnClickListener(this);
 		mainView.findViewById(R.id.myComment).setVisibility(View.GONE);
-		showMessage = (TextView) mainView.findViewById(R.id.tvNoteMessage);
+		tvNoteMessage = (TextView) mainView.findViewById(R.id.tvNoteMessage);
 		int defaultImageId = R.drawable.user_img_gg;
 		if (CommonLocal.getInstance().getSex()==2) {
 			defaultImageId = R.drawable.user_img_mm;
@@ -204,7 +204,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
 		
 		// Half the avatar's side length is used as the corner radius, which makes the avatar a
 		// circle.
-		int round = getResources().getDimensionPixelSize(R.dimen.my_headportrait_width_height) / 2;
+		int radius = getResources().getDimensionPixelSize(R.dimen.my_headportrait_width_height) / 2;
 		options = new DisplayImageOptions.Builder()//
 				.showImageOnLoading(defaultImageId)//
 				.showImageForEmptyUri(defaultImageId)//
@@ -213,7 +213,7 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
 				.cacheOnDisc(true)//
 				.imageScaleType(ImageScaleType.EXACTLY)//
 				.bitmapConfig(Bitmap.Config.RGB_565)//
-				.displayer(new RoundedBitmapDisplayer(round))//
+				.displayer(new RoundedBitmapDisplayer(radius))//
 				.build();
 	}
 
@@ -397,11 +397,11 @@ public class MyFragment extends StatefulFragment implements View.OnClickListener
 		// raw count.
 		if(noteTotal.getCmd() >0)
 		{
-			showMessage.setText(String.valueOf(noteTotal.getCmd()));
-			showMessage.setVisibility(View.VISIBLE);
+			tvNoteMessage.setText(String.valueOf(noteTotal.getCmd()));
+			tvNoteMessage.setVisibility(View.VISIBLE);
 		}else {
-			showMessage.setText("0");
-			showMessage.setVisibility(View.GONE);
+			tvNoteMessage.setText("0");
+			tvNoteMessage.setVisibility(View.GONE);
 		}
 		((MainActivity)getActivity()).SetFootShowMessage(noteTotal.getCmd());
 	}
