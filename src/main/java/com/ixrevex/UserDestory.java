@@ -34,7 +34,7 @@ public class UserDestory extends BaseActivity implements GlobalHandler.HandleMsg
 
     User user;
 
-    private EditText definReson;
+    private EditText etReason;
 
     LinearLayout showPost;
     LinearLayout showNote;
@@ -77,31 +77,30 @@ public class UserDestory extends BaseActivity implements GlobalHandler.HandleMsg
         btnDestory = (Button) findViewById(R.id.btnDestory);
         btnCancel = (Button) findViewById(R.id.btnCancel);
 
-        definReson = (EditText) findViewById(R.id.destoryDefin);
+        etReason = (EditText) findViewById(R.id.destoryDefin);
         reasonGroup = (RadioGroup) findViewById(R.id.reasonGroup);
         reasonGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int ID) {
+            public void onCheckedChanged(RadioGroup arg0, int checkedId) {
 
-                if (ID == R.id.destory04) {
-                    String reson = "";
-                    definReson.setText(reson);
-                    definReson.setVisibility(View.VISIBLE);
+                if (checkedId == R.id.destory04) {
+                    etReason.setText("");
+                    etReason.setVisibility(View.VISIBLE);
                     btnDestory.setEnabled(false);
                 } else {
-                    String reson = getResources().getString(R.string.destory_reason1);
-                    if (ID == R.id.destory02) {
-                        reson = getResources().getString(R.string.destory_reason2);
-                    } else if (ID == R.id.destory03) {
-                        reson = getResources().getString(R.string.destory_reason3);
+                    String reason = getResources().getString(R.string.destory_reason1);
+                    if (checkedId == R.id.destory02) {
+                        reason = getResources().getString(R.string.destory_reason2);
+                    } else if (checkedId == R.id.destory03) {
+                        reason = getResources().getString(R.string.destory_reason3);
                     }
-                    definReson.setVisibility(View.GONE);
-                    definReson.setText(reson);
+                    etReason.setVisibility(View.GONE);
+                    etReason.setText(reason);
                     btnDestory.setEnabled(true);
                 }
             }
         });
-        definReson.addTextChangedListener(new TextWatcher() {
+        etReason.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable arg0) {
             }
@@ -112,7 +111,7 @@ public class UserDestory extends BaseActivity implements GlobalHandler.HandleMsg
 
             @Override
             public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-                if (definReson.getText().toString().length() > 0) {
+                if (etReason.getText().toString().length() > 0) {
                     btnDestory.setEnabled(true);
                 } else {
                     btnDestory.setEnabled(false);
@@ -159,8 +158,8 @@ public class UserDestory extends BaseActivity implements GlobalHandler.HandleMsg
     }
 
     public void accountLogout(View view) {
-        final String reson = definReson.getText().toString();
-        if (reson == null || reson.isEmpty()) {
+        final String reason = etReason.getText().toString();
+        if (reason == null || reason.isEmpty()) {
             showToast(R.string.destory_note);
         } else {
             dialog.show();
@@ -168,7 +167,7 @@ public class UserDestory extends BaseActivity implements GlobalHandler.HandleMsg
                 @Override
                 public void run() {
 
-                    returnStatus = UserUtils.UserDestory(user.getId(), reson);
+                    returnStatus = UserUtils.UserDestory(user.getId(), reason);
                     mHandler.sendMessage(mHandler.obtainMessage(DESTORY_BACKUP));
 
                 }
