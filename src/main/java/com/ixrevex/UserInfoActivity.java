@@ -51,7 +51,7 @@ public class UserInfoActivity extends BaseActivity implements SelectPickDialog.S
 
     private TextView tvAccount, tvPhone, tvNickname, tvMoney;
     private RelativeLayout chgPassword, rAccount;
-    private Dialog seletPickDialog;
+    private Dialog selectPickDialog;
 
     private static final int REQUEST_CODE_PICK_IMAGE = 200;
     private static final int REQUEST_CODE_CAMERA = 300;
@@ -179,8 +179,8 @@ public class UserInfoActivity extends BaseActivity implements SelectPickDialog.S
     }
 
     public void DestroyAccount(View view) {
-        Intent destory=new Intent(this,UserDestory.class);
-        startActivity(destory);
+        Intent intent=new Intent(this,UserDestory.class);
+        startActivity(intent);
     }
 
     public void selectPick(View view) {
@@ -196,9 +196,9 @@ public class UserInfoActivity extends BaseActivity implements SelectPickDialog.S
             String[] permissions=MApplication.mPermissionListCam.toArray(new String[MApplication.mPermissionListCam.size()]);
             requestPermissions(permissions,REQUEST_PERMISSIONCODE);
         }else{
-            if (seletPickDialog == null)
-                seletPickDialog = new SelectPickDialog(this, R.style.dialog);
-            seletPickDialog.show();
+            if (selectPickDialog == null)
+                selectPickDialog = new SelectPickDialog(this, R.style.dialog);
+            selectPickDialog.show();
         }
     }
 
@@ -241,7 +241,7 @@ public class UserInfoActivity extends BaseActivity implements SelectPickDialog.S
 
     public static final int REQUEST_PERMISSIONCODE=1001;
     public static final int REQUEST_RECORD_PERMISSION_SETTING = 1100;
-    private CommonDialog showPermissionNeedDialog;
+    private CommonDialog permissionNeedDialog;
 
     @Override
     public void selectPick() {
@@ -417,8 +417,8 @@ public class UserInfoActivity extends BaseActivity implements SelectPickDialog.S
 
             // The dialog is created once and reused on later refusals.
             if (!status) {
-                if(showPermissionNeedDialog == null){
-                    showPermissionNeedDialog = new CommonDialog(this,
+                if(permissionNeedDialog == null){
+                    permissionNeedDialog = new CommonDialog(this,
                             new View.OnClickListener() {
 
                                 @Override
@@ -428,18 +428,18 @@ public class UserInfoActivity extends BaseActivity implements SelectPickDialog.S
                                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                                         intent.setData(uri);
                                         startActivityForResult(intent, REQUEST_RECORD_PERMISSION_SETTING);
-                                        showPermissionNeedDialog.dismiss();
+                                        permissionNeedDialog.dismiss();
                                         // The screen closes after opening app settings, so
                                         // permissions are checked again on the next visit.
                                         finish();
                                     } else {
-                                        showPermissionNeedDialog.cancel();
+                                        permissionNeedDialog.cancel();
                                     }
                                 }
                             });
-                    showPermissionNeedDialog.setMessages(R.string.msg_showsetting);
+                    permissionNeedDialog.setMessages(R.string.msg_showsetting);
                 }
-                showPermissionNeedDialog.show();
+                permissionNeedDialog.show();
             } else if (needShowRationale) {
                 Toast.makeText(this, "为了更好的体验，请先授权所需权限",
                         Toast.LENGTH_LONG).show();
