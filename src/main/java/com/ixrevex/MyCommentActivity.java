@@ -102,7 +102,7 @@ public class MyCommentActivity extends BaseActivity implements android.view.View
                 helper.setText(R.id.content, item.content);
                 // The dashed line is drawn in software, since hardware acceleration does not
                 // render dashed path effects; layer types need API 11.
-                if(Build.VERSION.SDK_INT >= 11) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     helper.getView(R.id.dashedLine).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 View tvLookBook = helper.getView(R.id.tvLookBook);
