@@ -31,7 +31,7 @@ public class SelectPickDialog extends Dialog implements
 
     private void initView(Context context) {
         selectPick = (SelectPick) context;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_select_pick, null);
 
         layout.findViewById(R.id.tvPick).setOnClickListener(this);
