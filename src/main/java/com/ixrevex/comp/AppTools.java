@@ -31,7 +31,7 @@ public class AppTools {
      */
     public static ZheStatus InstallLogo(String mac) {
         try {
-            FormBody.Builder his = new FormBody.Builder()
+            FormBody.Builder form = new FormBody.Builder()
                     .add("act", "inst")
                     .add("mc", mac)
                     .add("os", "0")
@@ -40,7 +40,7 @@ public class AppTools {
                     .add("v", String.valueOf(MApplication.currentVesionNumber))
                     .add("sex", String.valueOf(CommonLocal.getInstance().getSex()));
 
-            JSONObject data = CommonHttpTools.GetJsonObj(getUrl(), his.build());
+            JSONObject data = CommonHttpTools.GetJsonObj(getUrl(), form.build());
             if (data != null) {
                 Gson gson = new Gson();
                 return gson.fromJson(data.toString(), ZheStatus.class);
@@ -60,12 +60,12 @@ public class AppTools {
     public static boolean LoginLogo(String mac) {
         int status = -1;
         try {
-            FormBody.Builder his = new FormBody.Builder()
+            FormBody.Builder form = new FormBody.Builder()
                     .add("act", "logi")
                     .add("mc", mac)
                     .add("ai", MApplication.appId);
 
-            JSONObject data = CommonHttpTools.GetJsonObj(getUrl(), his.build());
+            JSONObject data = CommonHttpTools.GetJsonObj(getUrl(), form.build());
             if (data != null) {
                 status =data.getInt("errStatus");
             }
@@ -81,17 +81,16 @@ public class AppTools {
      */
     public static List<String> GetDB() {
         try {
-            FormBody.Builder his = new FormBody.Builder()
+            FormBody.Builder form = new FormBody.Builder()
                     .add("v", String.valueOf(MApplication.currentVesionNumber));
 
-            JSONObject data = CommonHttpTools.GetJsonObj(MApplication.WebUrl + "apptools/logdb.aspx", his.build());
+            JSONObject data = CommonHttpTools.GetJsonObj(MApplication.WebUrl + "apptools/logdb.aspx", form.build());
             if (data != null) {
                 JSONArray rows= data.getJSONArray("rows");
                 if (rows != null) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<String>>() {}.getType();
-                    List<String> ret = gson.fromJson(rows.toString(), type);
-                    return ret;
+                    return gson.fromJson(rows.toString(), type);
                 }
             }
         } catch (Exception ex) {
