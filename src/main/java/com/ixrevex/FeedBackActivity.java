@@ -54,7 +54,6 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_feed_back);
 		setSwipeAnyWhere(true);
 
-		Intent intent = getIntent();
         ((TextView) findViewById(R.id.tvTitle)).setText("问题反馈");
 		findViewById(R.id.btnLeft).setOnClickListener(this);
 		findViewById(R.id.btnWriteFeedBack).setOnClickListener(this);
