@@ -24,7 +24,7 @@ public class FeedBackAdapter extends CommonAdapter<AppFeedBackDetail> {
         super(context, R.layout.feedback_item);
         this.clickListener = clickListener;
         // Half the avatar side is the corner radius, which gives a circular avatar.
-        int size = context.getResources().getDimensionPixelSize(R.dimen.comment_list_headportrait_width_height)/2;
+        int radius = context.getResources().getDimensionPixelSize(R.dimen.comment_list_headportrait_width_height)/2;
         options = new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.user_img_gg)
         .showImageForEmptyUri(R.drawable.user_img_gg)
@@ -33,7 +33,7 @@ public class FeedBackAdapter extends CommonAdapter<AppFeedBackDetail> {
         .cacheOnDisc(true)
         .imageScaleType(ImageScaleType.EXACTLY)
         .bitmapConfig(Bitmap.Config.RGB_565)
-        .displayer(new RoundedBitmapDisplayer(size))
+        .displayer(new RoundedBitmapDisplayer(radius))
         .build();
     }
     
