@@ -124,7 +124,7 @@ public class MyCommentActivity extends BaseActivity implements android.view.View
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AppCommentDetail detail = (AppCommentDetail) adapter.getItem(position);
+                AppCommentDetail detail = adapter.getItem(position);
                 Intent intent = new Intent(MyCommentActivity.this, BookDetailActivity.class);
                 intent.putExtra("bid", detail.bookId);
                 startActivity(intent);

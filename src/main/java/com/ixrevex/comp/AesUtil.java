@@ -45,10 +45,10 @@ public class AesUtil {
     public static String asHex(byte buf[]) {
         StringBuffer strBuffer = new StringBuffer(buf.length * 2);
         for (int j = 0; j < buf.length; j++) {
-            if (((int) buf[j] & 0xff) < 0x10) {
+            if ((buf[j] & 0xff) < 0x10) {
                 strBuffer.append("0");
             }
-            strBuffer.append(Long.toString((int) buf[j] & 0xff, 16));
+            strBuffer.append(Long.toString(buf[j] & 0xff, 16));
         }
         return strBuffer.toString();
     }
