@@ -166,9 +166,9 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 			}).start();
 		}
 	}
-	private void showdialogWelfare(int type){
+	private void showdialogWelfare(int money){
 		if(dialogWelfare==null){
-			dialogWelfare=new Dialog_welfare(this, type, new View.OnClickListener() {
+			dialogWelfare=new Dialog_welfare(this, money, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					
@@ -189,7 +189,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 				}
 			});
 		}else {
-			dialogWelfare.setBookInfo(type);
+			dialogWelfare.setMoney(money);
 		}
 		dialogWelfare.show();
 	}

@@ -25,11 +25,11 @@ public class Dialog_welfare extends Dialog {
 		setContentView(v);
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);
-		setBookInfo(money);
+		setMoney(money);
 	}
 
 	//获得的代金券数
-	public void setBookInfo(int money) {
+	public void setMoney(int money) {
 		tvMessage.setText(getContext().getString(R.string.welfare_get, money));
 	}
 }
