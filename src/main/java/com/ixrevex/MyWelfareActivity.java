@@ -22,6 +22,7 @@ import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.User;
 import com.ixrevex.entities.UserSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.CommonLocal;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.Dialog_Share;
@@ -209,7 +210,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 				if(msg.obj!=null&&msg.obj instanceof ZheStatus)
 				{
 					ZheStatus status=(ZheStatus)msg.obj;
-					if(status.getErrStatus()==200)
+					if(status.getErrStatus()==StatusCodeConstant.CODE_SUCCESS)
 					{
 						showdialogWelfare(100);
 						welfareInfo.GiveLogin=0;
@@ -223,7 +224,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 				if(msg.obj!=null&&msg.obj instanceof ZheStatus)
 				{
 					ZheStatus status=(ZheStatus)msg.obj;
-					if(status.getErrStatus()==200)
+					if(status.getErrStatus()==StatusCodeConstant.CODE_SUCCESS)
 					{
 						showdialogWelfare(100);
 						welfareInfo.GiveFirstCZ=0;
@@ -237,7 +238,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 				if(msg.obj!=null&&msg.obj instanceof ZheStatus)
 				{
 					ZheStatus status=(ZheStatus)msg.obj;
-					if(status.getErrStatus()==200)
+					if(status.getErrStatus()==StatusCodeConstant.CODE_SUCCESS)
 					{
 						showdialogWelfare(50);
 						welfareInfo.GiveSevenDay=0;
@@ -278,7 +279,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 					ZheStatus status=(ZheStatus)msg.obj;
 					if(status==null)
 						break;
-					if(status.getErrStatus()==200)
+					if(status.getErrStatus()==StatusCodeConstant.CODE_SUCCESS)
 					{
 						showdialogWelfare(5);
 						userSetting.setMyShareWxGetMoneyDay("0");
@@ -654,7 +655,7 @@ public class MyWelfareActivity extends BaseActivity implements View.OnClickListe
 		    if (null != jsonResponse && jsonResponse.length() == 0) {
 		        return;
 		    }
-		    doComplete((JSONObject)response);
+		    doComplete(jsonResponse);
 		}
 		protected void doComplete(JSONObject values) {
 		}
