@@ -26,6 +26,7 @@ import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.AppExchangeLog;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.DefaultLoadDialog;
 
@@ -296,7 +297,7 @@ public class OrderHistoryActivity extends BaseActivity implements SpinerAdapter.
             } else {
                 pullToRefreshListView.setVisibility(View.GONE);
                 ZheStatus zheStatus = (ZheStatus) obj;
-                if (zheStatus.getErrStatus() == 101) {
+                if (zheStatus.getErrStatus() == StatusCodeConstant.CODE_101) {
                     errorView.setVisibility(View.GONE);
                     noDataView.setVisibility(View.VISIBLE);
                 } else {
@@ -329,7 +330,7 @@ public class OrderHistoryActivity extends BaseActivity implements SpinerAdapter.
             }
         } else {
             ZheStatus zheStatus = (ZheStatus) obj;
-            if (zheStatus.getErrStatus() == 101) {
+            if (zheStatus.getErrStatus() == StatusCodeConstant.CODE_101) {
                 pullToRefreshListView.setHasMoreData(false);
             } else {
                 // Other statuses only show a toast, and scroll loading stays enabled so the next

@@ -23,6 +23,7 @@ import com.ixrevex.comp.CommonHttpTools;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.DefaultLoadDialog;
 
@@ -208,7 +209,7 @@ public class PayHistoryActivity extends BaseActivity {
             } else {
                 pullToRefreshListView.setVisibility(View.GONE);
                 ZheStatus zheStatus = (ZheStatus) obj;
-                if (zheStatus.getErrStatus() == 101) {
+                if (zheStatus.getErrStatus() == StatusCodeConstant.CODE_101) {
                     errorView.setVisibility(View.GONE);
                     noDataView.setVisibility(View.VISIBLE);
                 } else {
@@ -243,7 +244,7 @@ public class PayHistoryActivity extends BaseActivity {
             }
         } else {
             ZheStatus zheStatus = (ZheStatus) obj;
-            if (zheStatus.getErrStatus() == 101) {
+            if (zheStatus.getErrStatus() == StatusCodeConstant.CODE_101) {
                 pullToRefreshListView.setHasMoreData(false);
             } else {
                 Toast.makeText(this, zheStatus.getErrorMessage(), Toast.LENGTH_LONG).show();
