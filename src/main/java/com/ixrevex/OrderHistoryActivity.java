@@ -218,9 +218,7 @@ public class OrderHistoryActivity extends BaseActivity implements SpinerAdapter.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                AppTools mtool = new AppTools();
-                List<String> rst_strs = mtool.GetDB();
-                handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_DB, rst_strs));
+                handler.sendMessage(handler.obtainMessage(HANDLER_LOAD_DB, AppTools.GetDB()));
             }
         }).start();
     }
