@@ -39,8 +39,8 @@ public class Dialog_Share extends Dialog  {
 
 	public void setBookInfo(String bookname,int bookId) {
 		txtBookName.setText("分享《"+bookname+"》");
-		String bookImg_url= imgUrl+bookId+"/bigcover.jpg";
-		ImageLoader.getInstance().displayImage(bookImg_url, bookImg);
+		String coverUrl= imgUrl+bookId+"/bigcover.jpg";
+		ImageLoader.getInstance().displayImage(coverUrl, bookImg);
 	}
 
 	private void initView(Context context,String bookName, int bookId,View.OnClickListener listener) {
@@ -80,10 +80,10 @@ public class Dialog_Share extends Dialog  {
 	@Override
 	public void show() {
 		if (settingEntity.GetNightStatus()) {
-			ViewGroup.LayoutParams sca_lpscap = dnCover.getLayoutParams();
+			ViewGroup.LayoutParams coverParams = dnCover.getLayoutParams();
 			sharePanel.measure(0, 0);
-			sca_lpscap.height = (sharePanel.getMeasuredHeight());
-			dnCover.setLayoutParams(sca_lpscap);
+			coverParams.height = sharePanel.getMeasuredHeight();
+			dnCover.setLayoutParams(coverParams);
 			dnCover.setVisibility(View.VISIBLE);
 		} else {
 			dnCover.setVisibility(View.GONE);
