@@ -33,7 +33,7 @@ public class Dialog_Sharemore extends Dialog implements
 	private LinearLayout sharePanel;
 	private ReadSettingEntity settingEntity;
 	private Button btnNext, btnClose;
-	private Context contexts;
+	private Context context;
 
 	private List<AppCommendImg> shareBookList;// 分享列表
 	private List<AppCommendImg> currentBookList;// 当前分享显示
@@ -61,7 +61,7 @@ public class Dialog_Sharemore extends Dialog implements
 		btnClose = (Button) v.findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(listener);
 		this.shareBookList = shareBookList;
-		this.contexts = context;
+		this.context = context;
 		init(v);
 		setContentView(v);
 		setCancelable(true);
@@ -76,7 +76,7 @@ public class Dialog_Sharemore extends Dialog implements
 
 	private void init(View v) {
 		ListView lvbooks = (ListView) v.findViewById(R.id.lvEditorRecommended);
-		adapterEditor = new CommonAdapter<AppCommendImg>(contexts, R.layout.book_list_img_item_welfareshare) {
+		adapterEditor = new CommonAdapter<AppCommendImg>(context, R.layout.book_list_img_item_welfareshare) {
 			@Override
 			public void convert(ViewHolder holder,
 					AppCommendImg item, int position) {
@@ -115,17 +115,17 @@ public class Dialog_Sharemore extends Dialog implements
 	// 书籍信息
 	private void initBookInfo() {
 		if (shareBookList.size() > 0) {
-			int tempstart = (currentStep - 1) * 2;
-			int templength = currentStep * 2;
-			if (shareBookList.size() >= templength) {
+			int start = (currentStep - 1) * 2;
+			int end = currentStep * 2;
+			if (shareBookList.size() >= end) {
 
-				currentBookList = shareBookList.subList(tempstart, templength);
+				currentBookList = shareBookList.subList(start, end);
 				adapterEditor.setData(currentBookList);
 
 			} else {
-				if (shareBookList.size() > (tempstart)) {
-					currentBookList = shareBookList.subList(tempstart,
-							tempstart + 1);
+				if (shareBookList.size() > start) {
+					currentBookList = shareBookList.subList(start,
+							start + 1);
 					adapterEditor.setData(currentBookList);
 				} else {
 					currentStep = 1;
@@ -139,10 +139,10 @@ public class Dialog_Sharemore extends Dialog implements
 	@Override
 	public void show() {
 		if (settingEntity.GetNightStatus()) {
-			ViewGroup.LayoutParams sca_lpscap = dnCover.getLayoutParams();
+			ViewGroup.LayoutParams coverParams = dnCover.getLayoutParams();
 			sharePanel.measure(0, 0);
-			sca_lpscap.height = (sharePanel.getMeasuredHeight());
-			dnCover.setLayoutParams(sca_lpscap);
+			coverParams.height = sharePanel.getMeasuredHeight();
+			dnCover.setLayoutParams(coverParams);
 			dnCover.setVisibility(View.VISIBLE);
 		} else {
 			dnCover.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class Dialog_Sharemore extends Dialog implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View convertView, int position,
 			long id) {
-		((MyWelfareActivity) contexts).shareOne(adapterEditor
+		((MyWelfareActivity) context).shareOne(adapterEditor
 				.getItem(position));
 	}
 }
