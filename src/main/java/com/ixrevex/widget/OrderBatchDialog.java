@@ -305,6 +305,6 @@ public class OrderBatchDialog extends Dialog implements
     }
 
     public interface RechargeWay {
-        void showChooseDenomination(int book_type_id);
+        void showChooseDenomination(int type);
     }
 }

@@ -130,6 +130,6 @@ public class RechargeWayDialog extends Dialog implements
     }
 
     public interface RechargeWay {
-        void showChooseDenomination(int book_type_id);
+        void showChooseDenomination(int type);
     }
 }
