@@ -121,8 +121,7 @@ public class RechargeSuccessFragment extends StatefulFragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Object object = UserUtils.getUserInfo(user.getId());
-				handler.sendMessage(handler.obtainMessage(HANDLER_INIT, object));
+				handler.sendMessage(handler.obtainMessage(HANDLER_INIT, UserUtils.getUserInfo(user.getId())));
 			}
 		}).start();
 	}
