@@ -82,7 +82,7 @@ public class OrderBatchDialog extends Dialog implements
     private void initView(Context context) {
         settingEntity = new ReadSettingEntity(context);
         LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(context.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(
                 R.layout.order_batchaffirm, null);
         dnCover = (RelativeLayout) layout.findViewById(R.id.dayNightCover);

@@ -46,7 +46,7 @@ public class RechargeWayDialog extends Dialog implements
         // fails here.
         rechargeWay = (RechargeWay) context;
         LayoutInflater inflater = (LayoutInflater) context
-               .getSystemService(context.LAYOUT_INFLATER_SERVICE);
+               .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.order_recharge_type, null);
         tvName = (TextView) layout.findViewById(R.id.name);
         tvWordNum = (TextView) layout.findViewById(R.id.wordNum);
