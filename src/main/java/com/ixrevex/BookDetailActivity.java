@@ -40,6 +40,8 @@ import com.ixrevex.entities.IChapterEntity;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.User;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.MyConstant;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.CatalogLocal;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.readhelper.DbHelper;
@@ -129,7 +131,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			// the list.
 			case SUPPORT_COMMENT_SUCCESS:
 				ZheStatus st = (ZheStatus) msg.obj;
-				if (st != null && st.getErrStatus() == 200) {
+				if (st != null && st.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
 					initComment();
 				}
 				if (msg.obj != null && !(msg.obj instanceof ZheStatus)) {
@@ -216,8 +218,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
 	private LinearLayout starPanel;
 	private TextView starSplit;
-	private ImageView start4;
-	private ImageView start5;
+	private ImageView star4;
+	private ImageView star5;
 	private IWXAPI shareApi;
 	public Tencent mTencent;
 	private View errorView;
@@ -268,8 +270,8 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 
 		starPanel = (LinearLayout) findViewById(R.id.flowerStarPanel);
 		starSplit = (TextView) findViewById(R.id.txtSplitFlower);
-		start4 = (ImageView) findViewById(R.id.flowerStar4);
-		start5 = (ImageView) findViewById(R.id.flowerStar5);
+		star4 = (ImageView) findViewById(R.id.flowerStar4);
+		star5 = (ImageView) findViewById(R.id.flowerStar5);
 
 		shareApi = WXAPIFactory.createWXAPI(this, MApplication.WXAppId);
 		mTencent = Tencent.createInstance(MApplication.QQAppKey, this);
@@ -512,7 +514,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		// Users who are not logged in go to login first. A result of 102 for request 101 then
 		// resumes writing the comment.
 		if (uId <= 0) {
-			startActivityForResult(new Intent(this, LoginActivityOther.class), 101);
+			startActivityForResult(new Intent(this, LoginActivityOther.class), StatusCodeConstant.LOGIN_REQUEST_CODE);
 		} else {
 			Intent intent = new Intent(this, WriteCommentActivity.class);
 			intent.putExtra("bookId", bid);
@@ -597,7 +599,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void run() {
 				// This loads page 1 of the comments with 5 per page.
-				Object object = BookDetailUtils.getComment(bid, 1, 5);
+				Object object = BookDetailUtils.getComment(bid, 1, MyConstant.BOOK_DETAIL_COMMENT_SHOW_NUM);
 				handler.sendMessage(handler.obtainMessage(HANDLER_INIT_COMMENT, object));
 			}
 		}).start();
@@ -636,16 +638,16 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			starSplit.setVisibility(View.GONE);
 		}else if(detail.FlowerTotal >= 600){
 			if(detail.FlowerTotal < 1200){
-				start4.setImageResource(R.drawable.icon_star2);				
+				star4.setImageResource(R.drawable.icon_star2);				
 			}else if(detail.FlowerTotal < 2400){
-				start4.setImageResource(R.drawable.icon_star1);
+				star4.setImageResource(R.drawable.icon_star1);
 			}else if(detail.FlowerTotal < 5000){
-				start4.setImageResource(R.drawable.icon_star1);
-				start5.setImageResource(R.drawable.icon_star2);
+				star4.setImageResource(R.drawable.icon_star1);
+				star5.setImageResource(R.drawable.icon_star2);
 			}
 			else{
-				start4.setImageResource(R.drawable.icon_star1);
-				start5.setImageResource(R.drawable.icon_star1);
+				star4.setImageResource(R.drawable.icon_star1);
+				star5.setImageResource(R.drawable.icon_star1);
 			}
 				
 		}
@@ -712,7 +714,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 	private void initRelateBook() {
 		List<AppBookDetail> list = detail.RelateBooks;
 		if (list != null && list.size() > 0) {
-			int maxSize = 3;
+			int maxSize = MyConstant.BOOK_DETAIL_RELATE_SHOW_NUM;
 			int start = (currentRelatePage - 1) * maxSize;
 			int end = start + maxSize;
 			if (start >= list.size()) {
@@ -769,12 +771,12 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A login (result 102) resumes what asked for it; back from recharge the balance is
 		// fetched again. The handler runs the resumed step after onResume has read the user.
-		if (requestCode == 101) {
-			if (resultCode == 102) {
+		if (requestCode == StatusCodeConstant.LOGIN_REQUEST_CODE) {
+			if (resultCode == StatusCodeConstant.LOGIN_RESULT_CODE) {
 				handler.sendEmptyMessage(HANDLER_GOTO_WRITE_COMMENT);
 			}
 		} else if (requestCode == SUPPORT_START) {
-			if (resultCode == 102) {
+			if (resultCode == StatusCodeConstant.LOGIN_RESULT_CODE) {
 				handler.sendEmptyMessage(SUPPORT_START);
 			}
 		} else if(requestCode == PAY_SUCCESS){
@@ -991,7 +993,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			Toast.makeText(this, R.string.error_network, Toast.LENGTH_SHORT).show();
 		} else {
 			ZheStatus status = (ZheStatus) objs;
-			if (status.getErrStatus() != 200) {
+			if (status.getErrStatus() != StatusCodeConstant.CODE_SUCCESS) {
 				Toast.makeText(this, status.getErrorMessage(), Toast.LENGTH_SHORT).show();
 			} else {
 				// position still points at the liked row here, because it is only reset below. The
@@ -1173,7 +1175,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			if (null != jsonResponse && jsonResponse.length() == 0) {
 				return;
 			}
-			doComplete((JSONObject)response);
+			doComplete(jsonResponse);
 		}
 		
 		protected void doComplete(JSONObject values){
