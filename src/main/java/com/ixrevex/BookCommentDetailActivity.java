@@ -34,6 +34,7 @@ import com.ixrevex.entities.AppComment;
 import com.ixrevex.entities.AppCommentDetail;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.DefaultLoadDialog;
 import com.ixrevex.widget.LoadDialog;
@@ -78,7 +79,7 @@ public class BookCommentDetailActivity extends BaseActivity implements View.OnCl
 		pullToRefreshListView.setScrollLoadEnabled(true);
 		adapter = new BookCommentAdapter(this, null);
 		adapter.setShowCommend(false);
-		ListView listView = (ListView) pullToRefreshListView.getRefreshableView();
+		ListView listView = pullToRefreshListView.getRefreshableView();
 
 		initListHeaderView(listView);
 		listView.setAdapter(adapter);
@@ -207,9 +208,9 @@ public class BookCommentDetailActivity extends BaseActivity implements View.OnCl
 				}
 			} else {
 				pullToRefreshListView.setHasMoreData(false);
-				ZheStatus ar = (ZheStatus) result;
-				if (ar.getErrStatus() != 101)
-					showToast(ar.getErrorMessage());
+				ZheStatus status = (ZheStatus) result;
+				if (status.getErrStatus() != 101)
+					showToast(status.getErrorMessage());
 			}
 
 		}
@@ -235,9 +236,9 @@ public class BookCommentDetailActivity extends BaseActivity implements View.OnCl
 				}
 			} else {
 				pullToRefreshListView.setHasMoreData(false);
-				ZheStatus ar = (ZheStatus) result;
-				if (ar.getErrStatus() != 101)
-					showToast(ar.getErrorMessage());
+				ZheStatus status = (ZheStatus) result;
+				if (status.getErrStatus() != 101)
+					showToast(status.getErrorMessage());
 			}
 
 		}
@@ -317,12 +318,12 @@ public class BookCommentDetailActivity extends BaseActivity implements View.OnCl
 		if (result == null) {
 			showToast(R.string.error_network);
 		} else {
-			ZheStatus ar = (ZheStatus) result;
-			if (ar.getErrStatus() == 200) {
+			ZheStatus status = (ZheStatus) result;
+			if (status.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
 				cCommends.setText(String.valueOf(commentDetail.AgreeTotal + 1));
 				showToast("点赞成功");
 			} else {
-				showToast(ar.getErrorMessage());
+				showToast(status.getErrorMessage());
 			}
 		}
 		loadDialog.dismiss();
@@ -332,9 +333,9 @@ public class BookCommentDetailActivity extends BaseActivity implements View.OnCl
 		if (result == null) {
 			showToast(R.string.error_network);
 		} else {
-			ZheStatus ar = (ZheStatus) result;
-			switch (ar.getErrStatus()) {
-			case 200:
+			ZheStatus status = (ZheStatus) result;
+			switch (status.getErrStatus()) {
+			case StatusCodeConstant.CODE_SUCCESS:
 				// The shown count is parsed and incremented, so replies made in a row keep adding
 				// up.
 				int comments = Integer.parseInt(cComments.getText().toString().trim());
@@ -350,7 +351,7 @@ public class BookCommentDetailActivity extends BaseActivity implements View.OnCl
 				startActivity(new Intent(this, LoginActivity.class));
 				break;
 			default:
-				showToast(ar.getErrorMessage());
+				showToast(status.getErrorMessage());
 				break;
 			}
 		}
