@@ -25,6 +25,7 @@ import com.ixrevex.entities.AppComment;
 import com.ixrevex.entities.AppCommentDetail;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.DefaultLoadDialog;
 import com.ixrevex.widget.LoadDialog;
@@ -75,12 +76,12 @@ public class BookCommentListActivity extends BaseActivity implements
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int itemPosition,
+					long itemId) {
 				Intent intent = new Intent(BookCommentListActivity.this,
 						BookCommentDetailActivity.class);
 				intent.putExtra("data",
-						(Serializable) adapter.getItem(arg2));
+						(Serializable) adapter.getItem(itemPosition));
 				startActivity(intent);
 			}
 		});
@@ -329,7 +330,7 @@ public class BookCommentListActivity extends BaseActivity implements
 			showToast(R.string.error_network);
 		} else {
 			ZheStatus zs = (ZheStatus) object;
-			if (zs.getErrStatus() != 200) {
+			if (zs.getErrStatus() != StatusCodeConstant.CODE_SUCCESS) {
 				showToast(zs.getErrorMessage());
 			} else {
 				AppCommentDetail comment = (AppCommentDetail) adapter
