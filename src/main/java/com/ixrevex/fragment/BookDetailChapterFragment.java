@@ -26,6 +26,7 @@ import com.ixrevex.entities.AppChapterItem;
 import com.ixrevex.entities.AppChapterList;
 import com.ixrevex.entities.IChapterEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.CatalogLocal;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.readhelper.DbHelper;
@@ -46,10 +47,10 @@ import java.util.regex.Pattern;
 
 public class BookDetailChapterFragment extends StatefulFragment {
 
-	private final static int HANDLER_INIT = 1, HANDLER_MORE = 2, HANDLER_FILL = 3, DOANLOAD_CHAPTER = 4;
+	private final static int HANDLER_INIT = 1, HANDLER_MORE = 2, HANDLER_FILL = 3, DOWNLOAD_CHAPTER = 4;
 
 	private int bId = 0, cId = 0, lastChapterId = 0, bookStatus = 0, pageSize = 50, uId = 0, rankClass = 0 , bookingClass = 0;
-	private boolean downChapterAvailable = true, isBookshelf, isLocationBook, isRead, isFirstSplitChapter;
+	private boolean downChapterAvailable = true, isBookshelf, isLocalBook, isRead, isFirstSplitChapter;
 	private String cover, bName,author;
 	private View errorView, noDataView;
 	ListView listView;
@@ -82,11 +83,11 @@ public class BookDetailChapterFragment extends StatefulFragment {
 
 		fileHelper = new FileHelper(getActivity());
 		dbHelper = DbHelper.Instance(getActivity());
-		isBookshelf = dbHelper.getBookShelf(bId) == null ? false : true;
+		isBookshelf = dbHelper.getBookShelf(bId) != null;
 		isFirstSplitChapter=false;
 		// A book counts as local (imported text) when its cover is empty and it is on the
 		// bookshelf; local books are split into chapters on the device instead of fetched.
-		isLocationBook=cover.equals("")&&isBookshelf?true:false;
+		isLocalBook=cover.equals("")&&isBookshelf;
 		
 		db = DbHelper.Instance(getActivity());
 
@@ -96,7 +97,7 @@ public class BookDetailChapterFragment extends StatefulFragment {
 		if (cId > 0 && rankClass == 0)
 			pageSize = 10000;
 
-		if (!isLocationBook) {
+		if (!isLocalBook) {
 			dialog = new UserLoadDialog(getActivity(), R.style.loading_dialog);
 		} else {
 			dialog = new UserLoadDialog(getActivity(),
@@ -231,14 +232,14 @@ public class BookDetailChapterFragment extends StatefulFragment {
 								// block still posts HANDLER_INIT with a null result, but since
 								// messages on this handler run in order, the adapter is already
 								// filled and parseData shows no error view.
-								if (rankClass != 0 || isLocationBook) {
+								if (rankClass != 0 || isLocalBook) {
 									return;
 								}
 							}
 						}
 					}
 
-					if (!isLocationBook) {
+					if (!isLocalBook) {
 						// 网络加载catalog
 						result = BookDetailUtils.getChapterList(bId, pageIndex,
 								pageSize, rankClass);
@@ -376,7 +377,7 @@ public class BookDetailChapterFragment extends StatefulFragment {
 			pullToRefreshListView.setVisibility(View.VISIBLE);
  			// More pages are offered only when the page came back full; a short page means the
  			// catalog end.
- 			pullToRefreshListView.setHasMoreData(result.ChapterList.size() == pageSize ? true : false);
+ 			pullToRefreshListView.setHasMoreData(result.ChapterList.size() == pageSize);
 			adapter.setData(result.ChapterList);
 			if (cId > 0 && rankClass == 0)
 				listView.setSelection(GetPlace(result.ChapterList, cId));
@@ -419,7 +420,7 @@ public class BookDetailChapterFragment extends StatefulFragment {
 
 	/**
 	 * Chapters already saved locally are skipped synchronously; each network fetch posts
-	 * DOANLOAD_CHAPTER, and the handler advances the step and calls back here, so only one fetch
+	 * DOWNLOAD_CHAPTER, and the handler advances the step and calls back here, so only one fetch
 	 * runs at a time.
 	 */
 	private void DownLoadChapter() {
@@ -428,31 +429,31 @@ public class BookDetailChapterFragment extends StatefulFragment {
 			return;
 
 		if (currentChapterStep < chapterTotal) {
-			final int cCId = chapterList.get(currentChapterStep).CId;
-			if (!fileHelper.isExist(bId, cCId)) {
+			final int chapterId = chapterList.get(currentChapterStep).CId;
+			if (!fileHelper.isExist(bId, chapterId)) {
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
 						try {  
-							ZheStatus obj = new ZheStatus();
+							ZheStatus status = new ZheStatus();
 
-							Object object = BookDetailUtils.GetChapterDetail(bId,
-									cCId, uId, bookingClass);
+							Object reply = BookDetailUtils.GetChapterDetail(bId,
+									chapterId, uId, bookingClass);
 
-							if (object == null) {
+							if (reply == null) {
 								// 502: no response; 503: VIP chapter not purchased; 501:
 								// unexpected response type; 200: success.
-								obj.setErrStatus(502);
+								status.setErrStatus(StatusCodeConstant.NETWORK_ERROR);
 							} else {
 
-								if (object instanceof AppChapterDetail) {
+								if (reply instanceof AppChapterDetail) {
 
-									AppChapterDetail chapterDetail = (AppChapterDetail) object;
+									AppChapterDetail chapterDetail = (AppChapterDetail) reply;
 
 									if (chapterDetail.NoBooking == 1
 											&& chapterDetail.Vip == 1) {
-										obj.setErrStatus(503);
+										status.setErrStatus(StatusCodeConstant.DOWN_ERROR_FREEBOOK);
 									} else {
 
 										IChapterEntity ie = new IChapterEntity();
@@ -474,30 +475,30 @@ public class BookDetailChapterFragment extends StatefulFragment {
 										// write stops the batch with its message.
 										if(TextUtils.isEmpty(res)){
 											dbHelper.insertChapter(ie); 
-											obj.setErrStatus(200);
+											status.setErrStatus(StatusCodeConstant.CODE_SUCCESS);
 										}else{
  											MyUtil.log("创建文件失败："); 
-											obj.setErrRemark(res);
+											status.setErrRemark(res);
 										}
 									}
 
-								} else if (object instanceof ZheStatus) {
-									obj = (ZheStatus) object;
+								} else if (reply instanceof ZheStatus) {
+									status = (ZheStatus) reply;
 								} else {
-									obj.setErrStatus(501);
+									status.setErrStatus(StatusCodeConstant.DOWN_ERROR_VIP);
 								}
 
 							}
 
 							Message msg = handler.obtainMessage(
-									DOANLOAD_CHAPTER, obj);
+									DOWNLOAD_CHAPTER, status);
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
 							// The batch is told it stopped, as for a network failure.
-							ZheStatus obj = new ZheStatus();
-							obj.setErrStatus(502);
-							handler.sendMessage(handler.obtainMessage(DOANLOAD_CHAPTER, obj));
+							ZheStatus status = new ZheStatus();
+							status.setErrStatus(StatusCodeConstant.NETWORK_ERROR);
+							handler.sendMessage(handler.obtainMessage(DOWNLOAD_CHAPTER, status));
 						}
 					}
 				}).start();
@@ -553,9 +554,9 @@ public class BookDetailChapterFragment extends StatefulFragment {
 					listView.setSelection(GetPlace(chapterList, cId));
 				pullToRefreshListView.setHasMoreData(false);
 				break;
-			case DOANLOAD_CHAPTER:
-				ZheStatus obj = (ZheStatus) msg.obj;
-				if (obj.getErrStatus() == 200) {
+			case DOWNLOAD_CHAPTER:
+				ZheStatus status = (ZheStatus) msg.obj;
+				if (status.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
 					adapter.notifyDataSetChanged();
 					// Keeps up to 5 earlier rows visible above the chapter just downloaded.
 					listView.setSelection(currentChapterStep >= 5 ? currentChapterStep - 5 : 0);
@@ -569,7 +570,7 @@ public class BookDetailChapterFragment extends StatefulFragment {
 						DownChapterStop("完成下载");
 					}
 				} else {
- 					DownChapterStop(obj.getErrorMessage());
+ 					DownChapterStop(status.getErrorMessage());
 				}
 				break;
 			default:
@@ -584,7 +585,7 @@ public class BookDetailChapterFragment extends StatefulFragment {
 			if (result.ChapterList.isEmpty()) {
 				pullToRefreshListView.setHasMoreData(false);
 			} else {
- 				pullToRefreshListView.setHasMoreData(result.ChapterList.size() == pageSize ? true : false);
+ 				pullToRefreshListView.setHasMoreData(result.ChapterList.size() == pageSize);
 				adapter.append(result.ChapterList);
 			}
 		}
