@@ -41,8 +41,7 @@ public class BookUpdateUtil {
                         Gson gson = new Gson();
                         Type type = new TypeToken<List<AppBookUpdateInfo>>() {
                         }.getType();
-                        List<AppBookUpdateInfo> ret = gson.fromJson(rows.toString(), type);
-                        return ret;
+                        return gson.fromJson(rows.toString(), type);
                     }
                 }
             }
