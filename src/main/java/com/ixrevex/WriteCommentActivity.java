@@ -15,6 +15,7 @@ import com.ixrevex.comp.BaseActivity;
 import com.ixrevex.comp.UserUtils;
 import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.widget.UserLoadDialog;
 import com.umeng.analytics.MobclickAgent;
@@ -101,7 +102,7 @@ public class WriteCommentActivity extends BaseActivity {
                         case 19:
                             showToast(R.string.error_code_19);
                             break;
-                        case 200:
+                        case StatusCodeConstant.CODE_SUCCESS:
                             showToast(R.string.commendSuccess);
                             finish();
                             break;
