@@ -164,10 +164,10 @@ public class BookDetailChapterMoreActivity extends FragmentActivity {
 	 * Restores the idle label that the click handler compares against, so the next tap starts a
 	 * download again.
 	 */
-	public void DownChapterStop(String str) {
+	public void DownChapterStop(String message) {
 		txtDownText.setText("下载后续已购章节");
 		progressDown.setVisibility(View.GONE);
-		Toast.makeText(BookDetailChapterMoreActivity.this, str,
+		Toast.makeText(BookDetailChapterMoreActivity.this, message,
 				Toast.LENGTH_LONG).show();
 	}
 
