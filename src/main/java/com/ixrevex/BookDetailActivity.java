@@ -806,13 +806,13 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void run() {
 				try {
-					Object o = BookDetailUtils.GetChapterDetail(bid, firstId, uId, 0);
+					Object reply = BookDetailUtils.GetChapterDetail(bid, firstId, uId, 0);
 					// The result is dropped if the screen is closing or the call did not return
 					// chapter content.
-					if (isFinishing() || o == null || !(o instanceof AppChapterDetail)) {
+					if (isFinishing() || reply == null || !(reply instanceof AppChapterDetail)) {
 						return;
 					}
-					AppChapterDetail detail = (AppChapterDetail) o;
+					AppChapterDetail detail = (AppChapterDetail) reply;
 					// Chapters that are VIP and have NoBooking set to 1 are not stored.
 					if (detail.Vip == 1 && detail.NoBooking == 1) {
 						MyUtil.log("书(限时免费)：" + bid + " 已到收费章节：" + firstId);
