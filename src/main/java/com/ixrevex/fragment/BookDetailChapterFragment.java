@@ -314,16 +314,16 @@ public class BookDetailChapterFragment extends StatefulFragment {
 		String[] list = pattern.split(content);
 		int count = list.length - 1;
 		for (int i = 1; i < list.length; i++) {
-			String str[] = list[i].split("\r\n");
-			String cTitle = str[0];
+			String lines[] = list[i].split("\r\n");
+			String cTitle = lines[0];
 			// The title is quoted so characters in it are matched literally when removed from the
 			// chapter body.
-			String c = list[i].replaceFirst(Pattern.quote(cTitle), "");
+			String chapterText = list[i].replaceFirst(Pattern.quote(cTitle), "");
  
 			cTitle = "第" + String.valueOf(i) + "章 " + cTitle;
 
 			// 保存文件
-			fileHelper.saveChapter(bId, i, c);
+			fileHelper.saveChapter(bId, i, chapterText);
 
 			AppChapterItem item = new AppChapterItem();
 			// Split chapters are numbered 1..count, which is why goToReadFirst opens chapter 1.
