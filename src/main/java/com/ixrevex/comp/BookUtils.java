@@ -52,20 +52,15 @@ public class BookUtils {
     }
 
     /**
-     * Despite its name, redirect is sent as the "bc" field and bc as "sc"; the keyword is always
-     * empty here.
+     * The keyword is always empty here.
      */
-    public static List<AppBookDetail> getBookList(int p, String redirect,String bc)
+    public static List<AppBookDetail> getBookList(int p, String bc,String sc)
     {
-        return  getBookList(p,"",redirect,bc);
+        return  getBookList(p,"",bc,sc);
     }
 
 
-    /**
-     * The parameter names do not match the form keys: redirect goes out as "bc" and bc as "sc".
-     * Keep this mapping when changing callers.
-     */
-    public static List<AppBookDetail> getBookList(int p, String skey, String redirect,String bc) {
+    public static List<AppBookDetail> getBookList(int p, String skey, String bc,String sc) {
         try
         {
 
@@ -73,8 +68,8 @@ public class BookUtils {
             // class sends it.
             RequestBody formBody = new FormBody.Builder()
                     .add("act", "get")
-                    .add("bc", redirect)
-                    .add("sc", bc)
+                    .add("bc", bc)
+                    .add("sc", sc)
                     .add("skey", skey)
                     .add("p", String.valueOf(p))
                     .add("v", String.valueOf(MApplication.currentVesionNumber))
@@ -92,8 +87,7 @@ public class BookUtils {
                     Type listType = new TypeToken<List<AppBookDetail>>(){}.getType();
                     // Gson maps each row by field name onto AppBookDetail, so renaming a field
                     // there silently leaves it unset.
-                    List<AppBookDetail> appBookList=gson.fromJson(jsonArray.toString(),listType);
-                    return  appBookList;
+                    return gson.fromJson(jsonArray.toString(),listType);
                 }
             }
         }
@@ -106,9 +100,9 @@ public class BookUtils {
     }
 
     /**
-     * Filtered listing: fc is sent under the key "wc", not "fc", and the keyword is always empty.
+     * Filtered listing: the keyword is always empty.
      */
-    public static List<AppBookDetail> getBookList(int p, String bc,String sc,String fc,String pc) {
+    public static List<AppBookDetail> getBookList(int p, String bc,String sc,String wc,String pc) {
         try
         {
 
@@ -116,7 +110,7 @@ public class BookUtils {
                     .add("act", "get")
                     .add("bc", bc)
                     .add("sc", sc)
-                    .add("wc", fc)
+                    .add("wc", wc)
                     .add("pc", pc)
                     .add("skey","")
                     .add("p", String.valueOf(p))
@@ -131,8 +125,7 @@ public class BookUtils {
                     Gson gson = new Gson();
                     //定义泛型数据的类型，转换成List<AppBookDetail>
                     Type listType = new TypeToken<List<AppBookDetail>>(){}.getType();
-                    List<AppBookDetail> appBookList=gson.fromJson(jsonArray.toString(),listType);
-                    return  appBookList;
+                    return gson.fromJson(jsonArray.toString(),listType);
                 }
             }
         }
@@ -146,11 +139,11 @@ public class BookUtils {
     /**
      * Pages by "pg" instead of "p", unlike the book list endpoint.
      */
-    public static List<AppBookDetail> getBookListRank(int p, String bc) {
+    public static List<AppBookDetail> getBookListRank(int p, String sc) {
         try {
             RequestBody formBody = new FormBody.Builder()
                     .add("act", "getbook")
-                    .add("sc", bc)
+                    .add("sc", sc)
                     .add("pg", String.valueOf(p))
                     .add("v", String.valueOf(MApplication.currentVesionNumber))
                     .build();
@@ -164,8 +157,7 @@ public class BookUtils {
             Gson gson = new Gson();
             //定义泛型数据的类型，转换成List<AppBookDetail>
             Type listType = new TypeToken<List<AppBookDetail>>(){}.getType();
-            List<AppBookDetail> appRankInfoList=gson.fromJson(jsonArray.toString(),listType);
-            return  appRankInfoList;
+            return gson.fromJson(jsonArray.toString(),listType);
 
         }
         catch (Exception e)
@@ -208,8 +200,7 @@ public class BookUtils {
                     //定义泛型数据的类型，转换成List<AppBookComment>
                     Type listType = new TypeToken<List<AppBookComment>>() {
                     }.getType();
-                    List<AppBookComment> appBookCommentList = gson.fromJson(jsonArray.toString(), listType);
-                    return appBookCommentList;
+                    return gson.fromJson(jsonArray.toString(), listType);
                 }
             }
         }
@@ -237,8 +228,7 @@ public class BookUtils {
                     Gson gson = new Gson();
                     //定义泛型数据的类型，转换成List<AppBookClass>
                     Type listType = new TypeToken<List<AppBookClass>>(){}.getType();
-                    List<AppBookClass> appRankInfoList=gson.fromJson(jsonArray.toString(),listType);
-                    return  appRankInfoList;
+                    return gson.fromJson(jsonArray.toString(),listType);
                 }
             }
         }
@@ -270,8 +260,7 @@ public class BookUtils {
                     Gson gson = new Gson();
                     //定义泛型数据的类型，转换成List<HotImg>
                     Type listType = new TypeToken<List<HotImg>>(){}.getType();
-                    List<HotImg> list=gson.fromJson(jsonArray.toString(),listType);
-                    return  list;
+                    return gson.fromJson(jsonArray.toString(),listType);
                 }
             }
         }
@@ -299,8 +288,7 @@ public class BookUtils {
                     Gson gson = new Gson();
                     //定义泛型数据的类型，转换成List<HotImgFav>
                     Type listType = new TypeToken<List<HotImgFav>>(){}.getType();
-                    List<HotImgFav> list=gson.fromJson(jsonArray.toString(),listType);
-                    return  list;
+                    return gson.fromJson(jsonArray.toString(),listType);
                 }
             }
         }
@@ -328,8 +316,7 @@ public class BookUtils {
                     Gson gson = new Gson();
                     //定义泛型数据的类型，转换成List<KeyValue>
                     Type listType = new TypeToken<List<KeyValue>>(){}.getType();
-                    List<KeyValue> list=gson.fromJson(jsonArray.toString(),listType);
-                    return  list;
+                    return gson.fromJson(jsonArray.toString(),listType);
                 }
             }
         }
@@ -353,8 +340,7 @@ public class BookUtils {
             if (jsonObject != null) {
                 Gson gson = new Gson();
                 // The whole reply object is mapped, not just a "rows" array.
-                AppBookRankInfo appRankInfo=gson.fromJson(jsonObject.toString(),AppBookRankInfo.class);
-                return  appRankInfo;
+                return gson.fromJson(jsonObject.toString(),AppBookRankInfo.class);
 
             }
         }
@@ -373,10 +359,7 @@ public class BookUtils {
         return getFreeBookList(0,sex);
     }
 
-    /**
-     * kind is sent under the key "total".
-     */
-    public static List<AppBookDetail> getFreeBookList(int kind, int sex) {
+    public static List<AppBookDetail> getFreeBookList(int total, int sex) {
         try
         {
 
@@ -384,7 +367,7 @@ public class BookUtils {
                     .add("act", "freelist")
                     .add("ac", "1")
                     .add("sex", String.valueOf(sex))
-                    .add("total", String.valueOf(kind))
+                    .add("total", String.valueOf(total))
                     .add("v", String.valueOf(MApplication.currentVesionNumber))
                     .build();
             JSONObject jsonObject = CommonHttpTools.GetJsonObj(getBookUrl(), formBody);
@@ -396,8 +379,7 @@ public class BookUtils {
                     Gson gson = new Gson();
                     //定义泛型数据的类型，转换成List<AppBookDetail>
                     Type listType = new TypeToken<List<AppBookDetail>>(){}.getType();
-                    List<AppBookDetail> appBookList=gson.fromJson(jsonArray.toString(),listType);
-                    return  appBookList;
+                    return gson.fromJson(jsonArray.toString(),listType);
                 }
             }
         }
@@ -430,8 +412,7 @@ public class BookUtils {
                     Gson gson = new Gson();
                     //定义泛型数据的类型，转换成List<AppCommendImg>
                     Type listType = new TypeToken<List<AppCommendImg>>(){}.getType();
-                    List<AppCommendImg> appCommendImgList=gson.fromJson(jsonArray.toString(),listType);
-                    return  appCommendImgList;
+                    return gson.fromJson(jsonArray.toString(),listType);
                 }
             }
         }
@@ -457,8 +438,7 @@ public class BookUtils {
                     //定义泛型数据的类型，转换成List<AppCommendImg>
                     Type listType = new TypeToken<List<AppCommendImg>>() {
                     }.getType();
-                    List<AppCommendImg> appCommendImgList = gson.fromJson(jsonArray.toString(), listType);
-                    return appCommendImgList;
+                    return gson.fromJson(jsonArray.toString(), listType);
                 }
             }
         }
@@ -484,8 +464,7 @@ public class BookUtils {
                     //定义泛型数据的类型，转换成List<AppCommendImg>
                     Type listType = new TypeToken<List<AppCommendImg>>() {
                     }.getType();
-                    List<AppCommendImg> appCommendImgList = gson.fromJson(jsonArray.toString(), listType);
-                    return appCommendImgList;
+                    return gson.fromJson(jsonArray.toString(), listType);
                 }
             }
         }
