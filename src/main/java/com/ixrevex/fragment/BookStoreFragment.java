@@ -640,10 +640,10 @@ public class BookStoreFragment extends StatefulFragment
     }
 
     private void fillingData(List<AppBookComment> data) {
-        int i = 0;
+        int emptySections = 0;
         for (AppBookComment appBookComment : data) {
             // SmlClass 1–5 select the sections: editor, hot, potential, new, sell. Any other value
-            // is ignored. An empty section is hidden and counted in i.
+            // is ignored. An empty section is hidden and counted in emptySections.
             switch (appBookComment.getSmlClass()) {
 
                 case 1: {
@@ -652,7 +652,7 @@ public class BookStoreFragment extends StatefulFragment
                         adapterEditor.setData(appBookComment.getImgCommend());
                     } else {
                         editorPanel.setVisibility(View.GONE);
-                        i++;
+                        emptySections++;
                     }
 
                     break;
@@ -663,7 +663,7 @@ public class BookStoreFragment extends StatefulFragment
                         adapterHot.setData(appBookComment.getImgCommend());
                     } else {
                         hotPanel.setVisibility(View.GONE);
-                        i++;
+                        emptySections++;
                     }
 
                     break;
@@ -681,7 +681,7 @@ public class BookStoreFragment extends StatefulFragment
                         }
                     } else {
                         potentialPanel.setVisibility(View.GONE);
-                        i++;
+                        emptySections++;
                     }
 
                     break;
@@ -703,7 +703,7 @@ public class BookStoreFragment extends StatefulFragment
                         }
                     } else {
                         newPanel.setVisibility(View.GONE);
-                        i++;
+                        emptySections++;
                     }
                     break;
                 }
@@ -713,18 +713,18 @@ public class BookStoreFragment extends StatefulFragment
                         adapterSell.setData(appBookComment.getImgCommend());
                     } else {
                         sellPanel.setVisibility(View.GONE);
-                        i++;
+                        emptySections++;
                     }
 
                     break;
                 }
             }
         }
-        // i counts the sections that arrived empty. Channel 4 has no "new" section, so it checks 4
+        // emptySections counts the sections that arrived empty. Channel 4 has no "new" section, so it checks 4
         // sections instead of 5. Only when every section is empty does the page switch to the
         // no-data view and call refreshData. A section that is missing from data is not counted,
         // so a partial response still shows the content.
-        if (i == 5 && sClass != 4 || i == 4 && sClass == 4) {
+        if (emptySections == 5 && sClass != 4 || emptySections == 4 && sClass == 4) {
 
             pullToRefreshScrollView.setVisibility(View.GONE);
             noDataView.setVisibility(View.VISIBLE);
@@ -773,21 +773,21 @@ public class BookStoreFragment extends StatefulFragment
         if (BatchNo == 0) {
             BatchNo = 1;
         } else {
-            int GetBatchNo = BatchNo;
+            int nextBatchNo = BatchNo;
             if (MApplication.CommendBatch != null) {
-                GetBatchNo = MApplication.CommendBatch.get(0).BId;
+                nextBatchNo = MApplication.CommendBatch.get(0).BId;
                 for (int i = 0; i < MApplication.CommendBatch.size(); i++) {
                     if (BatchNo == MApplication.CommendBatch.get(i).BId) {
                         if (i < MApplication.CommendBatch.size() - 1) {
-                            GetBatchNo = MApplication.CommendBatch.get(i + 1).BId;
+                            nextBatchNo = MApplication.CommendBatch.get(i + 1).BId;
                         } else {
-                            GetBatchNo = MApplication.CommendBatch.get(0).BId;
+                            nextBatchNo = MApplication.CommendBatch.get(0).BId;
                         }
                         break;
                     }
                 }
             }
-            BatchNo = GetBatchNo;
+            BatchNo = nextBatchNo;
         }
         // The chosen number is written back under the same per-channel key, so the next call moves
         // one step further. Channel 4 uses the BatchNo5 key.
