@@ -135,14 +135,14 @@ public class FreeBookListActivity extends BaseActivity {
     private void initAdv(View headerView) {
         TextView tvAdv = (TextView) headerView.findViewById(R.id.tvAdv);
         Calendar calendar = Calendar.getInstance();
-        int week = calendar.get(Calendar.DAY_OF_WEEK);
-        switch (week){
-            case 2:
-            case 3:
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        switch (dayOfWeek){
+            case Calendar.MONDAY:
+            case Calendar.TUESDAY:
                 tvAdv.setText(getString(R.string.free_adv_text1));
                 break;
-            case 4:
-            case 5:
+            case Calendar.WEDNESDAY:
+            case Calendar.THURSDAY:
                 tvAdv.setText(getString(R.string.free_adv_text2));
                 break;
             default:
