@@ -159,14 +159,14 @@ public class BookshelfAdapter extends CommonAdapter<ShelfEntity> {
     }
 
     /**
-     * A non-negative me preselects that position, for example the row long-pressed to enter the
+     * A non-negative position is preselected, for example the row long-pressed to enter the
      * mode. Leaving the mode clears all selections.
      */
-    public void setMul(boolean mul, int me) {
+    public void setMul(boolean mul, int position) {
         isMul = mul;
         if (isMul) {
-            if (me >= 0)
-                deleteArray.put(me, getData().get(me).getId());
+            if (position >= 0)
+                deleteArray.put(position, getData().get(position).getId());
         } else
             deleteArray.clear();
     }
