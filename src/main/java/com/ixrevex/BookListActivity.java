@@ -149,14 +149,14 @@ public class BookListActivity extends BaseActivity {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     // Changing either filter throws away the loaded list and fetches page 1 again
                     // with the new selection.
-                    LoadData();
+                    reloadList();
                 }
             });
 
             groupProcess.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    LoadData();
+                    reloadList();
                 }
             });
         }
@@ -205,7 +205,7 @@ public class BookListActivity extends BaseActivity {
      * filter. The cleared count also keeps a later load-more from computing a page past the old
      * results. Loads still running for the old filter are left behind: their answers are dropped.
      */
-    private void LoadData() {
+    private void reloadList() {
         final List<AppBookDetail> datas = new ArrayList<AppBookDetail>();
         dialog.show();
         adapter.setData(datas);
@@ -361,7 +361,7 @@ public class BookListActivity extends BaseActivity {
             pullToRefreshListView.setVisibility(View.VISIBLE);
             // A page shorter than 20 is taken as the last page. If a list has exactly a multiple
             // of 20 rows, one more empty request happens before load-more turns off.
-            pullToRefreshListView.setHasMoreData(data.size() == 20);
+            pullToRefreshListView.setHasMoreData(data.size() == pageSize);
             adapter.setData(data);
         }
 
@@ -380,7 +380,7 @@ public class BookListActivity extends BaseActivity {
         if (data == null || data.size() == 0) {
             pullToRefreshListView.setHasMoreData(false);
         } else {
-            pullToRefreshListView.setHasMoreData(data.size() == 20);
+            pullToRefreshListView.setHasMoreData(data.size() == pageSize);
             adapter.append(data);
         }
         pullToRefreshListView.onPullUpRefreshComplete();

@@ -146,7 +146,7 @@ public class BookRankActivity extends BaseActivity {
                         isRankCmt = true;
                 }
 
-                LoadData();
+                reloadList();
             }
         });
 
@@ -216,7 +216,7 @@ public class BookRankActivity extends BaseActivity {
      * Clears the adapter before the refetch, so a later load-more counts pages from zero for the
      * new ranking. Loads still running for the old tab are left behind: their answers are dropped.
      */
-    private void LoadData() {
+    private void reloadList() {
         final List<AppBookDetail> datas = new ArrayList<AppBookDetail>();
         dialog.show();
         adapter.setData(datas);
@@ -330,7 +330,7 @@ public class BookRankActivity extends BaseActivity {
             noDataView.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
             pullToRefreshListView.setVisibility(View.VISIBLE);
-            pullToRefreshListView.setHasMoreData(data.size() == 20);
+            pullToRefreshListView.setHasMoreData(data.size() == pageSize);
             adapter.setData(data);
         }
 
@@ -349,7 +349,7 @@ public class BookRankActivity extends BaseActivity {
         if (data == null || data.size() == 0) {
             pullToRefreshListView.setHasMoreData(false);
         } else {
-            pullToRefreshListView.setHasMoreData(data.size() == 20);
+            pullToRefreshListView.setHasMoreData(data.size() == pageSize);
             adapter.append(data);
         }
         pullToRefreshListView.onPullUpRefreshComplete();
