@@ -175,15 +175,15 @@ public class BookClassFragment extends StatefulFragment implements RadioGroup.On
 	 private void refreshList(){
 		 // Female maps to 2 and anything else maps to 1, matching getSexClass values.
 		 int sex = rgSex.getCheckedRadioButtonId() == R.id.rb_female ? 2 : 1;
-		 List<AppBookClass> carr = new ArrayList<AppBookClass>();
-		 AppBookClass abc ;
+		 List<AppBookClass> sexClasses = new ArrayList<AppBookClass>();
+		 AppBookClass bookClass ;
 		 for(int i=0 ;i < contList.size();i++){
-			 abc = contList.get(i);
-			 if(abc.getSexClass() == sex){
-				 carr.add(abc);
+			 bookClass = contList.get(i);
+			 if(bookClass.getSexClass() == sex){
+				 sexClasses.add(bookClass);
 			 }
 		 }
-		 adapter.setData(carr);
+		 adapter.setData(sexClasses);
 	 }
 	 
 	 
