@@ -232,16 +232,15 @@ public class RankFragment extends StatefulFragment {
 			public void run() {
 				List<AppCommendImg> result = null;
 				try {
-					BookUtils utils = new BookUtils();
 					// The list code is 2 for sex 1 and 3 otherwise. The "more" link in `initData`
 					// uses the same mapping for its "bc" extra.
-					int bt = 0;
+					int bigClass = 0;
 					if (sex == 1)
-						bt = 2;
+						bigClass = 2;
 					else
-						bt = 3;
+						bigClass = 3;
 					// Three entries are requested, one for each image and title slot.
-					result = utils.getCommendImg(bt, 10, 3);
+					result = BookUtils.getCommendImg(bigClass, 10, 3);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
