@@ -18,19 +18,19 @@ public class AdUtils
         List<AdInfo> ads = new ArrayList<AdInfo>();
         try
         {
-            JSONObject obj = CommonHttpTools.GetJsonObj(MApplication.WebUrl + "apptools/indexad.aspx?ac="+cId, new FormBody.Builder().build());
-            if (obj != null)
+            JSONObject reply = CommonHttpTools.GetJsonObj(MApplication.WebUrl + "apptools/indexad.aspx?ac="+cId, new FormBody.Builder().build());
+            if (reply != null)
             {
-                JSONArray rows = obj.getJSONArray("adList");
+                JSONArray rows = reply.getJSONArray("adList");
                 if (rows != null) {
                     for (int i = 0; i < rows.length(); i++)
                     {
                         JSONObject item = rows.getJSONObject(i);
-                        AdInfo ai = new AdInfo();
-                        ai.ClassId = item.getInt("cId");
-                        ai.imgUrl = item.getString("imgUrl");
-                        ai.className = item.getString("cName");
-                        ads.add(ai);
+                        AdInfo ad = new AdInfo();
+                        ad.ClassId = item.getInt("cId");
+                        ad.imgUrl = item.getString("imgUrl");
+                        ad.className = item.getString("cName");
+                        ads.add(ad);
 
                         if (i > showNum - 2)
                             break;
