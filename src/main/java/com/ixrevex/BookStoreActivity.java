@@ -104,13 +104,13 @@ public class BookStoreActivity extends BaseActivity {
 	/**
 	 * 前往书城
 	 *
-	 * @param i
+	 * @param sClass
 	 */
-	public void gotoStore(int i) {
-		curClass = i;
+	public void gotoStore(int sClass) {
+		curClass = sClass;
 		tvTitle.setText(R.string.bookstore);
 		Bundle bundle = new Bundle();
-		bundle.putInt("sclass", i);
+		bundle.putInt("sclass", sClass);
 		BookStoreFragment fragment = new BookStoreFragment();
 		fragment.setArguments(bundle);
 		changeFragment(fragment);
