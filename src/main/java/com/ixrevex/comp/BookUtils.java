@@ -390,16 +390,16 @@ public class BookUtils {
         return null;
     }
     /**
-     * sex goes out as "bs" and type as "ss".
+     * bigClass goes out as "bs" and type as "ss".
      */
-    public static List<AppCommendImg> getCommendImg(int sex, int type,int total)
+    public static List<AppCommendImg> getCommendImg(int bigClass, int type,int total)
     {
         try
         {
 
             RequestBody formBody = new FormBody.Builder()
                     .add("act", "getcmtimgand")
-                    .add("bs", String.valueOf(sex))
+                    .add("bs", String.valueOf(bigClass))
                     .add("ss", String.valueOf(type))
                     .add("total", String.valueOf(total))
                     .add("v", String.valueOf(MApplication.currentVesionNumber))
