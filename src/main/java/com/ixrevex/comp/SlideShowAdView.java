@@ -2,6 +2,7 @@ package com.ixrevex.comp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -74,7 +75,7 @@ public class SlideShowAdView extends FrameLayout {
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         tvName = new TextView(context);
         tvName.setBackgroundColor(0x66000000);
-        tvName.setTextColor(0xffffffff);
+        tvName.setTextColor(Color.WHITE);
         tvName.setSingleLine(true);
         int pad = (int) (6 * getResources().getDisplayMetrics().density);
         tvName.setPadding(pad * 2, pad, pad * 2, pad);
