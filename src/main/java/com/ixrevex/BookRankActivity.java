@@ -187,7 +187,7 @@ public class BookRankActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(BookRankActivity.this, BookDetailActivity.class);
-                intent.putExtra("bid", ((AppBookDetail) adapter.getItem(position)).getBId());
+                intent.putExtra("bid", adapter.getItem(position).getBId());
                 startActivity(intent);
             }
         });

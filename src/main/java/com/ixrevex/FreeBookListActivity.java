@@ -94,9 +94,9 @@ public class FreeBookListActivity extends BaseActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i > 0 && i <= adapter.getCount()) {
-                    AppBookDetail bookDetail = (AppBookDetail) adapter.getItem(i - 1);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                if (position > 0 && position <= adapter.getCount()) {
+                    AppBookDetail bookDetail = adapter.getItem(position - 1);
                     Intent intent = new Intent(FreeBookListActivity.this, BookDetailActivity.class);
                     intent.putExtra("bid", bookDetail.getBId());
                     startActivity(intent);

@@ -59,7 +59,7 @@ public class BookClassFragment extends StatefulFragment implements RadioGroup.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				AppBookClass bc = (AppBookClass) adapter.getItem(position);
+				AppBookClass bc = adapter.getItem(position);
 				Intent intent = new Intent(getActivity(),BookListActivity.class);
 				// A positive parent id marks a subclass, so the parent goes in "bc" and the
 				// class's own id goes in "sc".

@@ -825,22 +825,22 @@ public class BookStoreFragment extends StatefulFragment
                 bId = adapterEditor.getItem(position).BId;
                 break;
             case R.id.gvHotRecommended:
-                bId = ((AppCommendImg) adapterHot.getItem(position)).BId;
+                bId = adapterHot.getItem(position).BId;
                 break;
             case R.id.lvPotentialRecommendedTxt:
                 bId = adapterPotentialTxt.getItem(position).getBId();
                 break;
             case R.id.gvPotentialRecommended:
-                bId = ((AppCommendImg) adapterPotentialImg.getItem(position)).BId;
+                bId = adapterPotentialImg.getItem(position).BId;
                 break;
             case R.id.gvNewRecommended:
-                bId = ((AppCommendImg) adapterNewImg.getItem(position)).BId;
+                bId = adapterNewImg.getItem(position).BId;
                 break;
             case R.id.lvNewRecommendedTxt:
                 bId = adapterNewTxt.getItem(position).getBId();
                 break;
             case R.id.gvSellRecommended:
-                bId = ((AppCommendImg) adapterSell.getItem(position)).BId;
+                bId = adapterSell.getItem(position).BId;
                 break;
             case R.id.gvfreeRecommended:
                 isFree = true;

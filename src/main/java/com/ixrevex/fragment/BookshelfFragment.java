@@ -121,7 +121,7 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long rowId) {
-				ShelfEntity entity = (ShelfEntity) adapter.getItem(position);
+				ShelfEntity entity = adapter.getItem(position);
 				if (entity.getBookid() == 0) {
 					((MainActivity) getActivity()).showBookStore();
 				} else {
@@ -148,7 +148,7 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ShelfEntity book = (ShelfEntity) adapter.getItem(position);
+				ShelfEntity book = adapter.getItem(position);
 				// The trailing placeholder has id 0 and cannot be selected. A press made while
 				// already in multi-select mode falls through to normal handling.
 				if (book.getId() == 0 || adapter.isMul()) {
@@ -351,7 +351,7 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
 									for (int i = 0; i < len; i++) {
 										id = arr.valueAt(i);
 										key = arr.keyAt(i);
-										items.add((ShelfEntity) adapter.getItem(key));
+										items.add(adapter.getItem(key));
 										dbhelper.deleteShelf(id);
 										CatalogLocal.getInstance().remove(items.get(i).getBookid());
 									}

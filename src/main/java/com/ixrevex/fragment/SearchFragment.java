@@ -275,7 +275,7 @@ public class SearchFragment extends StatefulFragment
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// The result list has no header, so the position maps directly to the adapter.
-				AppBookDetail bookDetail = (AppBookDetail) resultAdapter.getItem(position);
+				AppBookDetail bookDetail = resultAdapter.getItem(position);
 				goToBookDetail(bookDetail.getBId());
 			}
 		});
