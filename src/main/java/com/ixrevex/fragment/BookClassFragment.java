@@ -174,7 +174,7 @@ public class BookClassFragment extends StatefulFragment implements RadioGroup.On
 	 
 	 private void refreshList(){
 		 // Female maps to 2 and anything else maps to 1, matching getSexClass values.
-		 int sex = rgSex.getCheckedRadioButtonId() == R.id.rb_female ? 2 : 1;
+		 int sex = rgSex.getCheckedRadioButtonId() == R.id.rb_female ? AppBookClass.SEXCLASS_FEMALE : AppBookClass.SEXCLASS_MALE;
 		 List<AppBookClass> sexClasses = new ArrayList<AppBookClass>();
 		 AppBookClass bookClass ;
 		 for(int i=0 ;i < contList.size();i++){
