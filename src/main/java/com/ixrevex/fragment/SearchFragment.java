@@ -176,11 +176,11 @@ public class SearchFragment extends StatefulFragment
 		});
 		
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		View txtChangeSexLayout = inflater.inflate(R.layout.search_commend,null);
-		txtPanel = txtChangeSexLayout.findViewById(R.id.txtPanel);
+		View headerView = inflater.inflate(R.layout.search_commend,null);
+		txtPanel = headerView.findViewById(R.id.txtPanel);
 		
-		imgPanel = txtChangeSexLayout.findViewById(R.id.imgPanel);
-		txtChangeSex = (TextView) txtChangeSexLayout.findViewById(R.id.btnChangeSex);
+		imgPanel = headerView.findViewById(R.id.imgPanel);
+		txtChangeSex = (TextView) headerView.findViewById(R.id.btnChangeSex);
 		if(sex == 2)
 			txtChangeSex.setText("男频热搜");
 		else
@@ -207,7 +207,7 @@ public class SearchFragment extends StatefulFragment
 		lvImg = (ListView) contentView.findViewById(R.id.hotImg);
 		// Registered as a non-selectable header, so list positions are offset by one from adapter
 		// positions.
-		lvImg.addHeaderView(txtChangeSexLayout, null, false);
+		lvImg.addHeaderView(headerView, null, false);
 		hotImgadapter = new CommonAdapter<HotImg>(getActivity(), R.layout.free_book_list_item)
 		{
 			@Override
@@ -232,7 +232,7 @@ public class SearchFragment extends StatefulFragment
 			}
 		});
 		
-		gvTxt = (GridView) txtChangeSexLayout.findViewById(R.id.hotTxt);
+		gvTxt = (GridView) headerView.findViewById(R.id.hotTxt);
 		txtAdapter = new CommonAdapter<KeyValue>(getActivity(), R.layout.fragment_searchhot_itemtxt)
 		{
 
