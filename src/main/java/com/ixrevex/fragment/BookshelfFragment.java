@@ -287,13 +287,13 @@ public class BookshelfFragment extends StatefulFragment implements View.OnClickL
 			return;
 		topLayout.setVisibility(View.VISIBLE);
 		viewfli.removeAllViews();
-		for (AdInfo book : result) {
+		for (AdInfo ad : result) {
 			TextView view = new TextView(getActivity());
-			view.setText(book.className);
+			view.setText(ad.className);
 			view.setTextSize(15);
 			view.setTextColor(getActivity().getResources().getColor(
 					R.color.black6));
-			view.setTag(book.ClassId);
+			view.setTag(ad.ClassId);
 			view.setOnClickListener(this);
 			viewfli.addView(view);
 		}
