@@ -920,8 +920,6 @@ public class BookStoreFragment extends StatefulFragment
 
             }
         }
-
-        ;
     };
 
     /**
