@@ -23,13 +23,13 @@ public class SettingAutoRead extends PopupWindow {
 
     private SeekBar autoSeekBar;
 
-    private ReadSettingEntity pageFactory;
+    private ReadSettingEntity setting;
 
     private Boolean isChange = false;
 
     public SettingAutoRead(Context context) {
         super(context);
-        pageFactory = new ReadSettingEntity(context);
+        setting = new ReadSettingEntity(context);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.booksetting_autoread,
@@ -42,7 +42,7 @@ public class SettingAutoRead extends PopupWindow {
                 ((ReadActivity) context).stopAutoChange();
             }
         });
-        int autoPlayTime = pageFactory.getAutoPlayTime();
+        int autoPlayTime = setting.getAutoPlayTime();
         autoSeekBar = (SeekBar) layout.findViewById(R.id.autoReadSeekBar);
         // Range 0 to 10, but any value written back is clamped to 1 to 10, so 0 is never saved.
         autoSeekBar.setMax(10);
@@ -67,7 +67,7 @@ public class SettingAutoRead extends PopupWindow {
                     } else if (newProgress > 10) {
                         newProgress = 10;
                     }
-                    pageFactory.setAutoPlayTime(newProgress);
+                    setting.setAutoPlayTime(newProgress);
                     ((ReadActivity) context).autoReadMenuCancel(false);
                 }
             }
@@ -83,7 +83,6 @@ public class SettingAutoRead extends PopupWindow {
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
         // Once set, isChange stays true, so later programmatic setProgress calls are also saved.
-        isChange = false;
         isChange = true;
         super.showAtLocation(parent, gravity, x, y);
     }
