@@ -43,17 +43,17 @@ public class ReadMenuSupportAndFllow extends PopupWindow {
 	}
 
 	/**
-	 * shu greys out the count text. shou means the user already follows, so the button gets a
+	 * dimmed greys out the count text. followed means the user already follows, so the button gets a
 	 * no-op listener and a click does nothing.
 	 */
-	public void setInfo(int fll, boolean shou, boolean shu) {
-		if (shu) {
+	public void setInfo(int total, boolean followed, boolean dimmed) {
+		if (dimmed) {
 			fllowTotal.setTextColor(0xff949294);
 		} else {
 			fllowTotal.setTextColor(Color.BLACK);
 		}
-		fllowTotal.setText(String.valueOf(fll));
-		if (shou) {
+		fllowTotal.setText(String.valueOf(total));
+		if (followed) {
 			imageFllowEd.setImageDrawable(cContext.getResources().getDrawable(R.drawable.icon_readdz_on));
 			btnFllow.setOnClickListener(new View.OnClickListener() {
 
@@ -75,11 +75,11 @@ public class ReadMenuSupportAndFllow extends PopupWindow {
 	}
 
 	/**
-	 * Marks the follow as done and disables the button the same way setInfo does when shou is
+	 * Marks the follow as done and disables the button the same way setInfo does when followed is
 	 * true.
 	 */
-	public void setFllowSuccess(int fll) {
-		fllowTotal.setText(String.valueOf(fll));
+	public void setFllowSuccess(int total) {
+		fllowTotal.setText(String.valueOf(total));
 		imageFllowEd.setImageDrawable(cContext.getResources().getDrawable(R.drawable.icon_readdz_on));
 		btnFllow.setOnClickListener(new View.OnClickListener() {
 
