@@ -118,9 +118,7 @@ public abstract class PageFactory {
         // onDrawText will try again on the next frame.
         if (m_book_bg == null || m_book_bg.isRecycled()) {
             try {
-                int width = mWidth;
-                int height = mHeight;
-                m_book_bg = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                m_book_bg = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.RGB_565);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 m_book_bg = null;
@@ -141,7 +139,7 @@ public abstract class PageFactory {
 
     //是否显示当前章名称计算 mVisibleHeight
 
-    protected void isShowChapterName() {
+    protected void updateVisibleHeight() {
 
         // The title only goes on the page that starts at offset 0. cSignleWidth is measured with a
         // wide CJK glyph, so cSingleCount is a lower bound on how many glyphs fit on one title
@@ -315,7 +313,7 @@ public abstract class PageFactory {
                     if (j == len - 1) {
                         // A trailing letter or digit stays right after the previous glyph; any
                         // other last glyph is pinned against the right margin.
-                        if (getCharType(line.charAt(j))) {
+                        if (isAsciiLetterOrDigit(line.charAt(j))) {
                             canvas.drawText(line, j, j + 1, setting.marginWidth + x, y, mPaint);
                         } else {
                             canvas.drawText(line, j, j + 1, mWidth - setting.marginWidth - widths[j], y, mPaint);
@@ -392,8 +390,7 @@ public abstract class PageFactory {
         // This is how many wide glyphs fit in blockSize once room is kept for "..."; at that count
         // the string is cut and given the ellipsis.
         int subCount = (blockSize - ((int) paint.measureText("..."))) / subStart;
-        String bookTemp = str;
-        return bookTemp.length() > subCount ? bookTemp.substring(0, subCount) + "..." : bookTemp;
+        return str.length() > subCount ? str.substring(0, subCount) + "..." : str;
     }
 
     /**
@@ -403,7 +400,7 @@ public abstract class PageFactory {
      * @return
      */
     protected boolean isNotChinese(char c) {
-        return isWhitespace(c) || getCharType(c) || containPunctuation(c);
+        return isWhitespace(c) || isAsciiLetterOrDigit(c) || containPunctuation(c);
     }
 
     public void prePage() throws IOException {
@@ -453,7 +450,7 @@ public abstract class PageFactory {
 
     protected abstract Vector<String> pageUp() throws UnsupportedEncodingException;
 
-    protected static boolean getCharType(char c) {
+    protected static boolean isAsciiLetterOrDigit(char c) {
         return (c >= '0' && c <= '9') || (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z');
     }
 
@@ -570,9 +567,7 @@ public abstract class PageFactory {
         Log.i("andy", "" + emptylineCount + "|" + wordLineCount + "|" + (tempwordLIneCount) + "|" + mLineCount);
         // A pixel height is returned only when the page is not full; otherwise the value is 0.
         if (mLineCount > tempwordLIneCount) {
-            int v = wordLineCount * lineHeight + setting.marginTop + totalHeight;
-
-            return v;
+            return wordLineCount * lineHeight + setting.marginTop + totalHeight;
         }
         return 0;
     }

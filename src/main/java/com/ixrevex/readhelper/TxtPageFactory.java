@@ -25,8 +25,8 @@ public class TxtPageFactory extends PageFactory{
     private File book_file = null;
 	private byte[] fileContent = null;
 
-    public TxtPageFactory(Context context, int visibleWidth, int visibleHeight, ReadSettingEntity readSetting, int lineHeight) {
-        super(context, visibleWidth, visibleHeight, readSetting, lineHeight);
+    public TxtPageFactory(Context context, int width, int height, ReadSettingEntity readSetting, int statusBarHeight) {
+        super(context, width, height, readSetting, statusBarHeight);
     }
 
 	@Override
@@ -171,7 +171,7 @@ public class TxtPageFactory extends PageFactory{
         // Builds the next page from m_mbBufEnd, one paragraph at a time, and leaves m_mbBufEnd
         // just after the last laid-out text. Blank lines count as less than a full line, so the
         // line budget grows by the height they save.
-        isShowChapterName();
+        updateVisibleHeight();
     	Boolean isFirstLine = false;
 	    wordLineCount = 0;
         String strParagraph = "";
@@ -228,7 +228,7 @@ public class TxtPageFactory extends PageFactory{
                 }
             } else if(isFirstLine) {
                 //添加空格作为段落开始
-                strParagraph = "        " + strParagraph;
+                strParagraph = AddSpaceString + strParagraph;
             }
             while (strParagraph.length() > 0) {
             	
@@ -247,11 +247,11 @@ public class TxtPageFactory extends PageFactory{
                         break;
                     }
                     else if ((!isFixFlag) || (isFixFlag && emptyCount > 0)){
-                        // extraPx is actually a count of extra lines. For example, with lineHeight
+                        // extraLines is a count of extra lines. For example, with lineHeight
                         // 40, an empty-line height of 20 and two blank lines: (40-20)*2/40 + 0.5 =
                         // 1.5, truncated to 1.
-                        int extraPx = (int) ((float)(lineHeight - setting.getEmptyLineHeight()) * emptyCount / lineHeight + 0.5f);
-                        innerLineCount += extraPx;
+                        int extraLines = (int) ((float)(lineHeight - setting.getEmptyLineHeight()) * emptyCount / lineHeight + 0.5f);
+                        innerLineCount += extraLines;
                         isFixFlag = true;
                         emptyCount = 0;
                     }
@@ -264,8 +264,8 @@ public class TxtPageFactory extends PageFactory{
                 m_mbBufEnd -= ((strParagraph + lineSeparator).getBytes(charsetName).length);
             }
             if(lines.size() == innerLineCount && isFixFlag == false  || lines.size() == innerLineCount && isFixFlag == true && emptyCount > 0){
-                int extraPx = (int) ((float)(lineHeight - setting.getEmptyLineHeight()) * emptyCount / lineHeight + 0.5f);
-                innerLineCount += extraPx;
+                int extraLines = (int) ((float)(lineHeight - setting.getEmptyLineHeight()) * emptyCount / lineHeight + 0.5f);
+                innerLineCount += extraLines;
                 isFixFlag = true;
                 emptyCount = 0;
             }
@@ -317,16 +317,16 @@ public class TxtPageFactory extends PageFactory{
                 strParagraph = strParagraph.substring(nSize);
                 //一个空行高度的额外补偿计算
                 if (lines.size() + paraLines.size() >= innerLineCount && ((!isFixFlag) || (isFixFlag && emptyCount > 0))){
-                    int extraPx = (int) ((float)(lineHeight - setting.getEmptyLineHeight()) * emptyCount / lineHeight + 0.5f);
-                    innerLineCount += extraPx;
+                    int extraLines = (int) ((float)(lineHeight - setting.getEmptyLineHeight()) * emptyCount / lineHeight + 0.5f);
+                    innerLineCount += extraLines;
                     isFixFlag = true;
                     emptyCount = 0;
                 }
             }
             lines.addAll(0, paraLines);
             if((lines.size() == innerLineCount && isFixFlag == false)  || (lines.size() == innerLineCount && isFixFlag == true && emptyCount > 0)){
-                int extraPx = (int) ((float)(lineHeight - setting.getEmptyLineHeight()) * emptyCount / lineHeight + 0.5f);
-                innerLineCount += extraPx;
+                int extraLines = (int) ((float)(lineHeight - setting.getEmptyLineHeight()) * emptyCount / lineHeight + 0.5f);
+                innerLineCount += extraLines;
                 isFixFlag = true;
                 emptyCount = 0;
             }
