@@ -183,11 +183,11 @@ public class DbHelper extends SQLiteOpenHelper {
 		// Upsert by hand: update first, insert only when no booklocal row matched. The return
 		// value means two different things, the row count on update or the new rowid on insert, so
 		// callers cannot tell which path ran; an insert failure gives -1.
-		long b = db.update("booklocal", cv, "bookid=?", new String[]{Integer.toString(bookid)});
-		if (b == 0) {
-			b = db.insert("booklocal", null, cv);
+		long result = db.update("booklocal", cv, "bookid=?", new String[]{Integer.toString(bookid)});
+		if (result == 0) {
+			result = db.insert("booklocal", null, cv);
 		}
-		return b;
+		return result;
 	}
 
 	public void setDownloadStatus(int bookid, int status){
@@ -289,16 +289,16 @@ public class DbHelper extends SQLiteOpenHelper {
 		// through getBookShelf. When nothing matched and create is true it is the new rowid, or -1
 		// on failure. When nothing matched and create is false it stays 0, so the shelf is left
 		// untouched.
-		long b = db.update("bookfav", cv, "bookid=?", new String[]{Integer.toString(bookid)});
-		if (b == 0 && create) {
-			b = db.insert("bookfav", null, cv);
-		} else if (b > 0) {
+		long result = db.update("bookfav", cv, "bookid=?", new String[]{Integer.toString(bookid)});
+		if (result == 0 && create) {
+			result = db.insert("bookfav", null, cv);
+		} else if (result > 0) {
 			// The update matched by bookid, but getBookShelf(bookid) returns only the first
 			// matching row, so if several rows share a bookid this id belongs to one of them.
-			b = getBookShelf(bookid).getId();
+			result = getBookShelf(bookid).getId();
 		}
 
-		return b;
+		return result;
 	}
 
 	public long updateBookImageurl(String bookfile, String imageurl) {
@@ -336,16 +336,16 @@ public class DbHelper extends SQLiteOpenHelper {
 		// Local files are keyed by bookfile. The update does not filter on shelfmod, but the
 		// read-back after a match does, and this method always writes shelfmod = 1, so the
 		// read-back finds the row it just updated.
-		long b = db.update("bookfav", cv, "bookfile=?", new String[]{bookFile});
-		if (b == 0) {
-			b = db.insert("bookfav", null, cv);
+		long result = db.update("bookfav", cv, "bookfile=?", new String[]{bookFile});
+		if (result == 0) {
+			result = db.insert("bookfav", null, cv);
 		} else {
 			// getBookShelf(String) returns null when no row has shelfmod = 1; that cannot happen
 			// here because the update above set it to 1.
-			b = getBookShelf(bookFile).getId();
+			result = getBookShelf(bookFile).getId();
 		}
 
-		return b;
+		return result;
 	}
 
 	public ShelfEntity getBookShelf(int bookid) {
@@ -519,8 +519,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		// CursorAdapter needs an _id column, so rowid is aliased to it. The caller owns this
 		// cursor and must close it.
-		Cursor cursor = db.rawQuery("select rowid _id,* from bookfav where filetype = 1", null);
-		return cursor;
+		return db.rawQuery("select rowid _id,* from bookfav where filetype = 1", null);
 	}
 
 	public List<ShelfEntity> getShelfListByTypa(int type) {
@@ -788,16 +787,14 @@ public class DbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("showviped", showeviped);
-		int z = db.update("ibook", cv, "id=?", new String[]{Integer.toString(bookid)});
-		return z > 0;
+		return db.update("ibook", cv, "id=?", new String[]{Integer.toString(bookid)}) > 0;
 	}
 
 	public boolean setShowviped(int bookid, int showeviped) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("showviped", showeviped);
-		int z = db.update("bookfav", cv, "bookid=?", new String[]{Integer.toString(bookid)});
-		return z > 0;
+		return db.update("bookfav", cv, "bookid=?", new String[]{Integer.toString(bookid)}) > 0;
 	}
 
 	public boolean setDownLoadFinish(int bookid, boolean isfinish){
@@ -805,8 +802,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		ContentValues cv = new ContentValues();
 		// Stored as 1 or 0, which getShelfAndUncache filters on with downloadfinish = 0.
 		cv.put("downloadfinish", isfinish?1:0);
-		int z = db.update("bookfav", cv, "bookid=?", new String[]{Integer.toString(bookid)});
-		return z > 0;
+		return db.update("bookfav", cv, "bookid=?", new String[]{Integer.toString(bookid)}) > 0;
 	}
 
 	public List<IChapterEntity> getFreeChapters(){
