@@ -76,8 +76,8 @@ public class ReadSettingEntity {
 	public ReadSettingEntity(Context context,boolean isget){
 		mContext=context;
 		DisplayMetrics metrics = new DisplayMetrics();  
-	    WindowManager WM = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
-	    WM.getDefaultDisplay().getMetrics(metrics);  
+	    WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
+	    windowManager.getDefaultDisplay().getMetrics(metrics);  
 	    int width = metrics.widthPixels;
 	    // Screens wider than 1000 pixels get larger text, spacing and margins before the defaults
 	    // are saved. For example, a 1080-pixel-wide display stores fontSize 52 instead of 42.
