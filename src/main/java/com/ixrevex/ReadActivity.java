@@ -1491,7 +1491,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 					public void run() {
 						playheight += 1;
 
-						mPageWidget.h = playheight;
+						mPageWidget.autoReadHeight = playheight;
 						mPageWidget.postInvalidate();
 						if (playheight >= screenHeight) {
 							autoChangePageNextPage();
@@ -1542,7 +1542,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 					public void run() {
 						playheight += 1;
 
-						mPageWidget.h = playheight;
+						mPageWidget.autoReadHeight = playheight;
 						mPageWidget.postInvalidate();
 						if (playheight >= screenHeight) {
 							autoChangePageNextPage();
@@ -1621,7 +1621,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 
 		timerIsRuning = false;
 
-		mPageWidget.h = screenHeight;
+		mPageWidget.autoReadHeight = screenHeight;
 		mPageWidget.invalidate();
 		playheight = 0;
 		mPageWidget.setChangePage(pagefactory.setting.getChangePage());

@@ -184,14 +184,14 @@ public class ReadActivityTest extends AppTest {
         assertEquals("自动滚屏开始,开启屏幕常亮", ShadowToast.getTextOfLatestToast());
         assertTrue((reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         PageWidget widget = widget(reader);
-        waitFor(() -> widget.h > 10);   // the next page slides down over this one
+        waitFor(() -> widget.autoReadHeight > 10);   // the next page slides down over this one
 
         tap(reader, 360, 640);   // pauses and shows the speed panel
         PopupWindow panel = latestPopup();
         assertTrue(panel.isShowing());
         panel.getContentView().findViewById(R.id.TextCancelAutoRead).performClick();
         assertFalse(panel.isShowing());
-        assertEquals(1280, widget.h);
+        assertEquals(1280, widget.autoReadHeight);
     }
 
     @Test
@@ -203,7 +203,7 @@ public class ReadActivityTest extends AppTest {
         tap(reader, 360, 1600);   // the menu
         reader.settingMenuTwoItemClick(1);   // 自动阅读
         PageWidget widget = widget(reader);
-        waitFor(() -> widget.h > 10);
+        waitFor(() -> widget.autoReadHeight > 10);
         tap(reader, 360, 1600);   // pauses: the timer stops
     }
 

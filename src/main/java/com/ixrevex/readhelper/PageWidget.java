@@ -14,7 +14,7 @@ import android.view.ViewConfiguration;
 
 /**
  * 阅读页的翻页控件：显示 ReadActivity 画好的当前页和下一页两张图，
- * 按翻页方式（1 仿真、2 滑动、3 覆盖）随手指或动画翻页；4 为自动阅读，下一页从上往下显示到 h。
+ * 按翻页方式（1 仿真、2 滑动、3 覆盖）随手指或动画翻页；4 为自动阅读，下一页从上往下显示到 autoReadHeight。
  */
 public class PageWidget extends View {
 
@@ -23,7 +23,7 @@ public class PageWidget extends View {
     private int mChangePage;
 
     /** 自动阅读时下一页已显示到的高度 */
-    public int h = 0;
+    public int autoReadHeight = 0;
 
     private Bitmap mCurPageBitmap;
     private Bitmap mNextPageBitmap;
@@ -69,7 +69,7 @@ public class PageWidget extends View {
     public void setChangePage(int changePage) {
         // 退出自动阅读时，下一页已显示完整就停在下一页
         if (mChangePage == 4 && changePage != 4) {
-            mProgress = h >= mHeight ? 1 : 0;
+            mProgress = autoReadHeight >= mHeight ? 1 : 0;
         }
         mChangePage = changePage;
         postInvalidate();
@@ -170,13 +170,13 @@ public class PageWidget extends View {
             return;
         }
         if (mChangePage == 4) {
-            // 自动阅读：下一页盖住当前页的上半部分，到 h 为止
+            // 自动阅读：下一页盖住当前页的上半部分，到 autoReadHeight 为止
             canvas.drawBitmap(mCurPageBitmap, 0, 0, null);
             canvas.save();
-            canvas.clipRect(0, 0, mWidth, h);
+            canvas.clipRect(0, 0, mWidth, autoReadHeight);
             canvas.drawBitmap(mNextPageBitmap, 0, 0, null);
             canvas.restore();
-            canvas.drawLine(0, h, mWidth, h, mBackPaint);
+            canvas.drawLine(0, autoReadHeight, mWidth, autoReadHeight, mBackPaint);
             return;
         }
         float p = mProgress;
