@@ -47,6 +47,7 @@ import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ShelfEntity;
 import com.ixrevex.entities.User;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.local.CommonLocal;
 import com.ixrevex.local.UserLocal;
 import com.ixrevex.pay.PayResult;
@@ -322,7 +323,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 		}
 		
 		/*章节总点赞数*/
-	    chapterFllowTotal(LoginChapterId,false);
+	    loadChapterFllowTotal(LoginChapterId,false);
 	}
 
 	private void firstLoadChapter(int cid) {
@@ -466,8 +467,8 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 				sendSupportStatus(supportState);
 				break;
 			case FLOWER_SENDUSERFLOWER:// 点赞
-				ZheStatus flaState = (ZheStatus) msg.obj;
-				sendFlvStatus(flaState);
+				ZheStatus flowerState = (ZheStatus) msg.obj;
+				sendFlvStatus(flowerState);
 				break;
 				
 			case SHARE_WX_GETIMGSUCCESS_YQ:
@@ -598,9 +599,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 			public void run() {
 				try {
 					int nid = cid;
-					int count = totals;//自动下载章节数量
-					
-					for (int i = 0; i < count; i++) {
+					for (int i = 0; i < totals; i++) {
 						if (nid<=0||isFinishing()) {// 到最后一章之后 不再下载
 							MyUtil.log("预下载章节失败：最后一章了"+nid);
 							return;
@@ -1169,8 +1168,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 		if (brightness == -1)
 			return;
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		float tmpInt = brightness / 255.0f;
-		lp.screenBrightness = tmpInt;
+		lp.screenBrightness = brightness / 255.0f;
 		this.getWindow().setAttributes(lp);
 	}
 
@@ -1338,7 +1336,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 				mChapterState = ChapterState.CHAPTER_NEXT;
 				MyUtil.log("下一章节");
 				
-				chapterFllowTotal(nid,false);
+				loadChapterFllowTotal(nid,false);
 				return loadChapter(nid);
 
 			} else {
@@ -1387,7 +1385,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 				mChapterState = ChapterState.CHAPTER_UP;
 				MyUtil.log("上一章节");
 				
-				chapterFllowTotal(pid,true);
+				loadChapterFllowTotal(pid,true);
 				return loadChapter(pid);
 
 			} else if (pagefactory.isBookPage()) {
@@ -1450,8 +1448,8 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 
 	}
 
-	private void pagefactoryOnDraw(Canvas mCurPageCanvas) {
-		pagefactory.onDrawText(mCurPageCanvas);
+	private void pagefactoryOnDraw(Canvas canvas) {
+		pagefactory.onDrawText(canvas);
 	}
 
 	protected void autoReadMenu() {
@@ -1761,7 +1759,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 		case 1:// 切换日夜模式
 
 			this.settingMenu.setMode(
-					!pagefactory.setting.IsOnNightMode() ? true : false, true);
+					!pagefactory.setting.IsOnNightMode(), true);
 
 			reloadPage();
 			break;
@@ -1877,7 +1875,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 	// -1为常亮
 	// 2为读书默认时间
 	private void setScreenOffTime(int screenOffTime) {
-		if (screenOffTime == 2)
+		if (screenOffTime == SCREENOFFTIME_READ_PRE)
 			screenOffTime = pagefactory.setting.getScreenOffTime();
 
 		MyUtil.log("delay：" + screenOffTime + " SYSTEM_SCREENOFFTIME："
@@ -2025,8 +2023,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 			String action = intent.getAction();
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 				// level 当前电量
-				int level = intent.getIntExtra("level", 0);
-				pagefactory.level = level;
+				pagefactory.level = intent.getIntExtra("level", 0);
 				if (isFirst) {
 					isFirst = false;
 					pagefactoryOnDraw(mCurPageCanvas);
@@ -2048,7 +2045,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 			userMoneyTotal = UserLocal.getInstance().getMoneyTotal();//当前用户书币总数
 		}
 
-		if (requestCode == 10 && resultCode == 102
+		if (requestCode == 10 && resultCode == StatusCodeConstant.LOGIN_RESULT_CODE
 				&& UserLocal.getInstance().getUser() != null) {
 			if (curLoadData != null) {
 				if (curLoadData instanceof ZheStatus) {
@@ -2403,7 +2400,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 		}
 
 		private void sendFlvStatus(ZheStatus flvState) {
-			if (flvState.getErrStatus() == 200) {
+			if (flvState.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
 				fileHelper.chapterIsFllow(bookId,this.entity.ID);
 				chapterFllowed = true;
 				chapterFllowTotal = chapterFllowTotal + 1;
@@ -2413,7 +2410,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 			}
 		}
 		
-		private void chapterFllowTotal(final int cChapterId,final boolean needShowFllowPanel){
+		private void loadChapterFllowTotal(final int cChapterId,final boolean needShowFllowPanel){
 			if(cChapterId<=0){
 				return;
 			}
@@ -2428,7 +2425,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 					
 					ZheStatus fllowTotal = BookDetailUtils.GetZanTotal(cChapterId);
 					
-					if (fllowTotal !=null&&fllowTotal.getErrStatus() == 200) {
+					if (fllowTotal !=null&&fllowTotal.getErrStatus() == StatusCodeConstant.CODE_SUCCESS) {
 						chapterFllowTotal = fllowTotal.getObjCode();
 					}else{
 						chapterFllowTotal = 0;
@@ -2508,14 +2505,14 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 		switch(requestCode){
 		case REQUEST_PERMISSIONCODE:
 			boolean isPermissionRationale = false ;			
-			boolean isGranted = false ;
+			boolean isDenied = false ;
 			for(int i=0;i<grantResults.length;i++) {//查看反馈的数据中，是否存在没有授权的权限
 	             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {//如果未授权	                 
 	            	 if(!shouldShowRequestPermissionRationale( permissions[i] )){//用户选择了再也不提示，且点击了拒绝按钮
 	            		 isPermissionRationale = true;//当用户选择再也不提示的情况
-	            		 isGranted = true;
+	            		 isDenied = true;
 	            	 }else{
-	            		 isGranted = true;
+	            		 isDenied = true;
 	            	 }	                
 	             }
 	         }
@@ -2544,7 +2541,7 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 				}
 				
 				showPermissionNeedDialog.show();
-			}else if(isGranted){
+			}else if(isDenied){
 				Toast.makeText(ReadActivity.this,"为了更好的体验，请先授权所需权限",Toast.LENGTH_LONG).show();
 			}else {//全部已授权
 				MApplication.mPermissionList.clear();
