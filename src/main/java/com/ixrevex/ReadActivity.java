@@ -1068,8 +1068,8 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 
 					@Override
 					public void run() {
-						HintDialog dialog = new HintDialog(ReadActivity.this,false);
-						dialog.show();						
+						HintDialog hintDialog = new HintDialog(ReadActivity.this,false);
+						hintDialog.show();						
 					}
 				}, 500);
 				
@@ -1203,13 +1203,13 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 			Class<?> c = null;
 			Object obj = null;
 			Field field = null;
-			int x = 0;
+			int statusBarResId = 0;
 			try {
 				c = Class.forName("com.android.internal.R$dimen");
 				obj = c.newInstance();
 				field = c.getField("status_bar_height");
-				x = Integer.parseInt(field.get(obj).toString());
-				statusHeight = getResources().getDimensionPixelSize(x);
+				statusBarResId = Integer.parseInt(field.get(obj).toString());
+				statusHeight = getResources().getDimensionPixelSize(statusBarResId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
