@@ -1512,10 +1512,10 @@ public class ReadActivity extends BaseActivity implements OrderAddirmDialog.Orde
 	private int playheight;
 
 	// 自动滚屏
-	protected void autoChangePage(boolean isAotuOffScreen) {
+	protected void autoChangePage(boolean turnAtOnce) {
 		mPageWidget.setChangePage(4);
 
-		if (isAotuOffScreen)// 立即动作
+		if (turnAtOnce)// 立即动作
 			autoChangePageNextPage();
 
 		timerIsRuning = true;
