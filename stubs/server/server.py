@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for the app's backend server, which can't be had (see PLAN.md §5 and shared/ref/api.md).
+"""Stand-in for the app's backend server.
 
 Python 3 standard library only. Start:  python3 stubs/server/server.py --port 8080
 (--port 0 picks a free port; the first line on stdout is then "PORT <n>").  SMS codes are printed on
@@ -12,7 +12,7 @@ App settings (each ends in "/", paths are appended without a separator):
 Absolute URLs in replies (covers, avatars) are built from the request's Host header.
 
 State lives in memory, seeded from seed.json beside this file (--seed for another file); nothing persists.
-The request signature "g" is ignored (PLAN.md §4).  Coins are credited only by the payment notify
+The request signature "g" is ignored.  Coins are credited only by the payment notify
 (POST payment/xzweixinreturn.aspx  mhtOrderNo=sc<order id>[&tradeStatus=A001]).
 The update check (az.aspx act=ver) is an act of the app's own: it answers the "version" record of the seed.
 """
