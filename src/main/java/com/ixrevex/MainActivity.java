@@ -205,8 +205,8 @@ public class MainActivity extends StatefulActivity {
 
 		slidingMenu.setMode(SlidingMenu.RIGHT);
 		
-		slidingMenu.setTouchModeAbove(1);
-		slidingMenu.setTouchModeBehind(1);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		slidingMenu.setTouchModeBehind(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		slidingMenu.setFadeDegree(0.35f);
 		
 		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
@@ -391,10 +391,10 @@ public class MainActivity extends StatefulActivity {
 		if(flag){
 			// In the SlidingMenu library 2 is TOUCHMODE_NONE and 1 is TOUCHMODE_FULLSCREEN, so
 			// editing the shelf disables swiping the menu open.
-			slidingMenu.setTouchModeAbove(2);
+			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			tvMainTitle.setText(R.string.bookshelf_manager);
 		}else{
-			slidingMenu.setTouchModeAbove(1);
+			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			tvMainTitle.setText(R.string.app_name);
 		}
 	}

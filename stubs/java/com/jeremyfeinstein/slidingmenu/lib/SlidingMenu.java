@@ -26,7 +26,8 @@ public class SlidingMenu extends FrameLayout {
 
     public static final int RIGHT = 1;
     public static final int SLIDING_CONTENT = 1;
-    private static final int TOUCHMODE_NONE = 2;
+    public static final int TOUCHMODE_FULLSCREEN = 1;
+    public static final int TOUCHMODE_NONE = 2;
     private static final long SLIDE_MILLIS = 250;
 
     public interface OnOpenedListener {
