@@ -39,6 +39,7 @@ import com.ixrevex.entities.ReadSettingEntity;
 import com.ixrevex.entities.ShelfEntity;
 import com.ixrevex.entities.User;
 import com.ixrevex.entities.ZheStatus;
+import com.ixrevex.entities.constant.StatusCodeConstant;
 import com.ixrevex.fragment.BookClassFragment;
 import com.ixrevex.fragment.BookStoreFragment;
 import com.ixrevex.fragment.BookshelfFragment;
@@ -188,10 +189,10 @@ public class MainActivity extends StatefulActivity {
 		 manager.CheckVesion(false);		
 		
 		bookshelfFragment = new BookshelfFragment();
-		FragmentManager manager1 = getSupportFragmentManager();
-		FragmentTransaction transation = manager1.beginTransaction();
-		transation.replace(R.id.container, bookshelfFragment);// 将BookshelfFragment放入相应的FragmentTransaction
-		transation.commitAllowingStateLoss();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.container, bookshelfFragment);// 将BookshelfFragment放入相应的FragmentTransaction
+		transaction.commitAllowingStateLoss();
 
 		initSlidingMenu(isFirst);		
 		if(!isFirst) {
@@ -382,9 +383,9 @@ public class MainActivity extends StatefulActivity {
 	 */
 	private void changeFragment(Fragment targetFragment) {
 		FragmentManager manager = getSupportFragmentManager();
-	    FragmentTransaction transation = manager.beginTransaction();
-	    transation.replace(R.id.container_bookstore, targetFragment);// 将目标Fragment放入书城容器
-	    transation.commitAllowingStateLoss();
+	    FragmentTransaction transaction = manager.beginTransaction();
+	    transaction.replace(R.id.container_bookstore, targetFragment);// 将目标Fragment放入书城容器
+	    transaction.commitAllowingStateLoss();
 	}
 	
 	public void toEditorModel(boolean flag){
@@ -556,8 +557,7 @@ public class MainActivity extends StatefulActivity {
         handler.postDelayed(new Runnable(){ 	               
             public void run() {
                 mainLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                int height = mainLayout.getMeasuredHeight();
-                MApplication.mainShowHeight = height;
+                MApplication.mainShowHeight = mainLayout.getMeasuredHeight();
                 
                 ViewGroup.LayoutParams lp = rgBottomMenuFav.getLayoutParams();               	
                 lp.width = MApplication.mainShowWidth;
@@ -604,7 +604,7 @@ public class MainActivity extends StatefulActivity {
 			case 1:
 				waitDialog.dismiss();
 				ZheStatus zs = (ZheStatus) msg.obj;
-				if (zs != null && zs.getErrStatus() == 200)
+				if (zs != null && zs.getErrStatus() == StatusCodeConstant.CODE_SUCCESS)
 					Toast.makeText(MainActivity.this, "书架上传完毕", Toast.LENGTH_LONG).show();
 				else
 					Toast.makeText(MainActivity.this, zs == null ? "访问网络失败，请检查设置或重试" : zs.getErrorMessage(), Toast.LENGTH_LONG).show();
@@ -917,9 +917,9 @@ public class MainActivity extends StatefulActivity {
         Calendar todayDate = Calendar.getInstance();
         // Only the day of month is stored, so a saved 5 matches the 5th of any month and the fetch
         // is skipped that day.
-        int count = todayDate.get(Calendar.DAY_OF_MONTH);
-        if(count != SettingRepo.getInt(context, "bookmarketcommend", 0)){
-            SettingRepo.setInt(context, "bookmarketcommend", count);
+        int dayOfMonth = todayDate.get(Calendar.DAY_OF_MONTH);
+        if(dayOfMonth != SettingRepo.getInt(context, "bookmarketcommend", 0)){
+            SettingRepo.setInt(context, "bookmarketcommend", dayOfMonth);
             new Thread(new Runnable() {
                 public void run() {
                     // This assignment runs on a worker thread; gotoStore reads the list only when
