@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,7 +51,7 @@ public class MainLoading extends Activity {
 
     private UserSettingEntity userSetting;
     private Bitmap bitmap;
-    private Drawable dr;
+    private Drawable backgroundDrawable;
     Dialog_Agreement dialogBox;
 
     /**
@@ -90,34 +89,33 @@ public class MainLoading extends Activity {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_loading);
         userSetting = new UserSettingEntity(this);
-        LinearLayout backgound = (LinearLayout)findViewById(R.id.backLoading);
+        LinearLayout background = (LinearLayout)findViewById(R.id.backLoading);
         // The splash background is decoded by hand on API 16 and up, because
         // setBackground(Drawable) only exists from 16; older devices fall back to the resource id.
         try {
-            if (Build.VERSION.SDK_INT >= 16){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 // inPurgeable and inInputShareable must be set together for the decoded pixels to
                 // be reclaimable under memory pressure.
                 options.inPurgeable = true; // 同时设置才会有效
                 options.inInputShareable = true;// 当系统内存不够时候图片自动被回收
-                final Resources resources = getResources();
-                InputStream is = resources.openRawResource(R.drawable.none);
+                InputStream is = getResources().openRawResource(R.drawable.none);
                 bitmap = BitmapFactory.decodeStream(is, null, options);
                 // The stream is closed right after decoding; if close throws, the catch below
                 // still sets the plain resource background.
                 is.close();
                 // Kept in a field so onDestroy can recycle the bitmap and detach the drawable
                 // callback.
-                dr = new BitmapDrawable(getResources(), bitmap);
-                backgound.setBackground(dr);
+                backgroundDrawable = new BitmapDrawable(getResources(), bitmap);
+                background.setBackground(backgroundDrawable);
             }else{
-                backgound.setBackgroundResource(R.drawable.none);
+                background.setBackgroundResource(R.drawable.none);
             }
 
         } catch (IOException e) {
             e.printStackTrace();
-            backgound.setBackgroundResource(R.drawable.none);
+            background.setBackgroundResource(R.drawable.none);
         }
         // Nothing else is initialised until the agreement has been accepted, either now or on an
         // earlier launch.
@@ -129,7 +127,7 @@ public class MainLoading extends Activity {
      * opens after a 2000 ms delay.
      */
     private void loadNext(){
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P) {
             MApplication.mPermissionList.clear();
         }
         initApplication();
@@ -144,8 +142,8 @@ public class MainLoading extends Activity {
             // MainActivity opens.
             DbHelper helper = DbHelper.Instance(MainLoading.this);
             List<ShelfEntity> list = helper.getShelfListFav();
-            for(ShelfEntity bvo:list){
-                ImageLoader.getInstance().loadImage(bvo.getImageurl(), null);
+            for(ShelfEntity book:list){
+                ImageLoader.getInstance().loadImage(book.getImageurl(), null);
             }
         }
         handler.postDelayed(new Runnable() {
@@ -222,8 +220,8 @@ public class MainLoading extends Activity {
             bitmap.recycle();
             bitmap = null;
         }
-        if(dr != null){
-            dr.setCallback(null);
+        if(backgroundDrawable != null){
+            backgroundDrawable.setCallback(null);
         }
         super.onDestroy();
     }
