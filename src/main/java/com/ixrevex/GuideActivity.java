@@ -77,7 +77,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 	private void initDots() {
 		LinearLayout ll = (LinearLayout) findViewById(R.id.llDots);
 		int len = bgs.length;
-		int dim20 = applyDimension(5);
+		int dotPadding = applyDimension(5);
 		dots = new ImageView[len];
 		for (int i = 0; i < len; i++) {
 			ImageView iv = new ImageView(this);
@@ -86,7 +86,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener{
 			} else {
 				iv.setImageResource(R.drawable.dot_red);
 			}
-			iv.setPadding(dim20, dim20, dim20, dim20);
+			iv.setPadding(dotPadding, dotPadding, dotPadding, dotPadding);
 			dots[i] = iv;
 			ll.addView(iv);
 		}
