@@ -61,25 +61,25 @@ public class CommonDialog extends Dialog {
 		this.tvTitle.setText(msg);
 	}
 	
-	public void setMsgTitle(int resid_id){
-		tvTitle.setText(resid_id);
+	public void setMsgTitle(int resId){
+		tvTitle.setText(resId);
 	}
 	
 	public void setMessages(String msg) {
 		tvMessages.setText(msg);
 	}
 	
-	public void setMessages(int resid_id){
-		tvMessages.setText(resid_id);
+	public void setMessages(int resId){
+		tvMessages.setText(resId);
 	}
 	
 	@Override
 	public void show() {
 		if (settingEntity.GetNightStatus()) {
-			ViewGroup.LayoutParams sca_lpscap = dnCover.getLayoutParams();
+			ViewGroup.LayoutParams coverParams = dnCover.getLayoutParams();
 			sharePanel.measure(0, 0);
-			sca_lpscap.height = (sharePanel.getMeasuredHeight());
-			dnCover.setLayoutParams(sca_lpscap);
+			coverParams.height = sharePanel.getMeasuredHeight();
+			dnCover.setLayoutParams(coverParams);
 			dnCover.setVisibility(View.VISIBLE);
 		} else {
 			dnCover.setVisibility(View.GONE);
