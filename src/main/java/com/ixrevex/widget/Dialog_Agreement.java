@@ -115,10 +115,10 @@ public class Dialog_Agreement extends Dialog {
     @Override
     public void show() {
         if (settingEntity.GetNightStatus()) {
-            ViewGroup.LayoutParams sca_lpscap = dnCover.getLayoutParams();
+            ViewGroup.LayoutParams coverParams = dnCover.getLayoutParams();
             sharePanel.measure(0, 0);
-            sca_lpscap.height = (sharePanel.getMeasuredHeight()+280);
-            dnCover.setLayoutParams(sca_lpscap);
+            coverParams.height = sharePanel.getMeasuredHeight()+280;
+            dnCover.setLayoutParams(coverParams);
             dnCover.setVisibility(View.VISIBLE);
         } else {
             dnCover.setVisibility(View.GONE);
