@@ -38,7 +38,7 @@ public class browserActivity extends BaseActivity {
 	@Override
 	protected void initActivityViews(){
 		super.initActivityViews();
-		int show_info =getIntent().getIntExtra("showinfo", 1);
+		int showInfo =getIntent().getIntExtra("showinfo", 1);
 		Button btnLeft=(Button) findViewById(R.id.btnLeft);
 		btnLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -49,7 +49,7 @@ public class browserActivity extends BaseActivity {
 
 		String newUrl="";
 		String strTitle="";
-		switch (show_info){
+		switch (showInfo){
 			case 4:					//福利声明
 				newUrl= MApplication.WebMUrl+"sign/appwelfarestatement.aspx";
 				strTitle="福利说明";
@@ -81,8 +81,8 @@ public class browserActivity extends BaseActivity {
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);  
 		webView.setHorizontalScrollBarEnabled(false); 
 		//定义User-Agent信息  
-		String Ua = webView.getSettings().getUserAgentString()+" Rong/2.0"; 
-		webView.getSettings().setUserAgentString(Ua);  
+		String userAgent = webView.getSettings().getUserAgentString()+" Rong/2.0"; 
+		webView.getSettings().setUserAgentString(userAgent);  
 		//支持访问文件
 		webView.getSettings().setAllowFileAccess(true);
 		//不支持屏幕缩放   
