@@ -54,8 +54,7 @@ public class SharedPreferencesUtils {
 
     public static void setGson(Context context, String name, String key, Object object) {
         // Values are kept as JSON strings; a null object is serialized as the text "null".
-        String str = new Gson().toJson(object);
-        setString(context, name, key, str);
+        setString(context, name, key, new Gson().toJson(object));
     }
 
     public static Object getGson(Context context, String name, String key, Type typeOfT) {
