@@ -39,11 +39,11 @@ public class UpdateManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                FormBody.Builder his = new FormBody.Builder()
+                FormBody.Builder form = new FormBody.Builder()
                         .add("act", "ver")
                         .add("ai", MApplication.appId)
                         .add("v", String.valueOf(MApplication.currentVesionNumber));
-                final JSONObject data = CommonHttpTools.GetJsonObj(MApplication.WebUrl + "apptools/az.aspx", his.build());
+                final JSONObject data = CommonHttpTools.GetJsonObj(MApplication.WebUrl + "apptools/az.aspx", form.build());
                 // 请求失败或没有更新的版本时不提示
                 if (data != null && data.optInt("verCode") > MApplication.currentVesionNumber) {
                     handler.post(new Runnable() {
