@@ -502,9 +502,9 @@ public class MainActivity extends StatefulActivity {
 				if (null != user) {
 					int localUId = user.getId();
 					if(localUId > 0){
-						Object o = UserUtils.GetNoteInfo(localUId);
-						if(o instanceof AppNoteTotal){			
-							noteTotal = (AppNoteTotal)o;
+						Object reply = UserUtils.GetNoteInfo(localUId);
+						if(reply instanceof AppNoteTotal){			
+							noteTotal = (AppNoteTotal)reply;
 							// noteTotal is written before the message is sent, so case 0 of the
 							// handler sees a non-null value.
 							handler.sendMessage(handler.obtainMessage(0));
