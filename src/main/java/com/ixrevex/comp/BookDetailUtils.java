@@ -33,13 +33,13 @@ public class BookDetailUtils {
     public static AppBookDetailMore getBookDetail(int bid) {
         try {
             String g = CFun.CreateGUKey(bid + guKey);
-            FormBody.Builder his = new FormBody.Builder()
+            FormBody.Builder form = new FormBody.Builder()
                     .add("act", "detail")
                     .add("bid", String.valueOf(bid))
                     .add("g", g)
                     .add("v", String.valueOf(MApplication.currentVesionNumber));
 
-            JSONObject data = CommonHttpTools.GetJsonObj(getBookUrl(), his.build());
+            JSONObject data = CommonHttpTools.GetJsonObj(getBookUrl(), form.build());
             if (data != null) {
                 Gson gson = new Gson();
                 return gson.fromJson(data.toString(), AppBookDetailMore.class);
@@ -61,7 +61,7 @@ public class BookDetailUtils {
     public static AppChapterList getChapterList(int bid, int page, int PageSize, int rank) {
         try {
             String g = CFun.CreateGUKey(bid + guKey + page);
-            FormBody.Builder his = new FormBody.Builder()
+            FormBody.Builder form = new FormBody.Builder()
                     .add("act", "chapterlist")
                     .add("bid", String.valueOf(bid))
                     .add("page", String.valueOf(page))
@@ -70,7 +70,7 @@ public class BookDetailUtils {
                     .add("g", g)
                     .add("v", String.valueOf(MApplication.currentVesionNumber));
 
-            JSONObject data = CommonHttpTools.GetJsonObj(getChapterUrl(), his.build());
+            JSONObject data = CommonHttpTools.GetJsonObj(getChapterUrl(), form.build());
             if (data != null) {
                 Gson gson = new Gson();
                 return gson.fromJson(data.toString(), AppChapterList.class);
@@ -93,7 +93,7 @@ public class BookDetailUtils {
     public static Object GetChapterDetail(int bid, int cid, int uid, int cw) {
         try {
             String g = CFun.CreateGUKey(cid + guKey + uid);
-            FormBody.Builder his = new FormBody.Builder()
+            FormBody.Builder form = new FormBody.Builder()
                     .add("act", "chapterdetail")
                     .add("bid", String.valueOf(bid))
                     .add("cid", String.valueOf(cid))
@@ -104,7 +104,7 @@ public class BookDetailUtils {
                     .add("v", String.valueOf(MApplication.currentVesionNumber));
 
             Gson gson = new Gson();
-            JSONObject data = CommonHttpTools.GetJsonObj(getChapterUrl(), his.build());
+            JSONObject data = CommonHttpTools.GetJsonObj(getChapterUrl(), form.build());
             if (data != null) {
                 if (data.has("errStatus"))
                     return gson.fromJson(data.toString(), ZheStatus.class);
@@ -239,7 +239,7 @@ public class BookDetailUtils {
     public static Object getComment(int bid, int aid, int page, int pageSize) {
         try {
             String g = CFun.CreateGUKey(bid + guKey);
-            FormBody.Builder his = new FormBody.Builder()
+            FormBody.Builder form = new FormBody.Builder()
                     .add("act", "commentlist")
                     .add("bid", String.valueOf(bid))
                     .add("aid", String.valueOf(aid))
@@ -247,7 +247,7 @@ public class BookDetailUtils {
                     .add("pagesize", String.valueOf(pageSize))
                     .add("g", g)
                     .add("v", String.valueOf(MApplication.currentVesionNumber));
-            JSONObject data = CommonHttpTools.GetJsonObj(getChapterUrl(), his.build());
+            JSONObject data = CommonHttpTools.GetJsonObj(getChapterUrl(), form.build());
             if (data != null) {
                 Gson gson = new Gson();
                 if (data.has("errStatus")) {
@@ -271,14 +271,14 @@ public class BookDetailUtils {
     public static ZheStatus GetZanTotal(int cid) {
         try {
             String g = CFun.CreateGUKey(cid + guKey);
-            FormBody.Builder his = new FormBody.Builder()
+            FormBody.Builder form = new FormBody.Builder()
                     .add("act", "getzantotal")
                     .add("cid", String.valueOf(cid))
                     .add("g", g)
 
                     .add("ai", MApplication.appId)
                     .add("v", String.valueOf(MApplication.currentVesionNumber));
-            JSONObject data = CommonHttpTools.GetJsonObj(getChapterUrl(), his.build());
+            JSONObject data = CommonHttpTools.GetJsonObj(getChapterUrl(), form.build());
             if (data != null) {
                 Gson gson = new Gson();
                 return gson.fromJson(data.toString(), ZheStatus.class);

@@ -29,11 +29,11 @@ public class BookUpdateUtil {
     public static List<AppBookUpdateInfo> GetBookList(String ids) {
         try {
 
-            FormBody.Builder his = new FormBody.Builder()
+            FormBody.Builder form = new FormBody.Builder()
                     .add("b", ids)
                     .add("v", String.valueOf(MApplication.currentVesionNumber));
 
-            JSONObject data = CommonHttpTools.GetJsonObj(MApplication.WebUrl + "apptools/bookupdate.aspx", his.build());
+            JSONObject data = CommonHttpTools.GetJsonObj(MApplication.WebUrl + "apptools/bookupdate.aspx", form.build());
             if (data != null) {
                 if (data.has("data")) {
                     JSONArray rows = data.getJSONArray("data");
